@@ -157,8 +157,8 @@ public class FlightDetailActivity extends Activity {
 			getFor_3_day = b.getString("getFor_3_dayO");
 
 		} else {
-			lblTime2.setText(getString(R.string.txtTimeIn));
-			lblTime3.setText(getString(R.string.txtTimeCome));
+			lblTime2.setText(getString(R.string.txtTimeCome));
+			lblTime3.setText(getString(R.string.txtTimeIn));
 
 			getCity_data = b.getString("getCity_dataD");
 			getLongitude = b.getString("getLongitudeD");

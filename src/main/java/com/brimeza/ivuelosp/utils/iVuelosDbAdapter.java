@@ -78,9 +78,8 @@ public final class iVuelosDbAdapter {
 			try {
 				InputStream myInput = context.getAssets().open(DATABASE_NAME);
 
-				String outFileName = DB_PATH + DATABASE_NAME;
-				File exportDir = new File(
-						"/data/data/com.brimeza.ivuelosp/", "databases");
+				String outFileName = context.getDatabasePath(DATABASE_NAME).getPath();
+				File exportDir = context.getDatabasePath(DATABASE_NAME).getParentFile();
 				if (!exportDir.exists()) {
 					exportDir.mkdirs();
 				}
