@@ -1,0 +1,171 @@
+package com.brimeza.ivuelosp;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.brimeza.ivuelosp.dialog.FlightDetailActivity;
+import com.brimeza.ivuelosp.dialog.ProgressActivity;
+import com.brimeza.ivuelosp.object.Repo;
+import com.brimeza.ivuelosp.utils.DataWidget;
+import com.brimeza.ivuelosp.utils.iVuelosDbAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+import standin.WebStandIn;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: a phone in London at 10 o'clock with the web stand-in as its proxy,
+ * and the app's own statics as a new process has them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	protected Application app;
+
+	@Before
+	public void setUpPhone() throws Exception {
+		WebStandIn.start();
+		WebStandIn.minVersion = 1;
+		app = RuntimeEnvironment.getApplication();
+		Device.setUp(app, "gb");
+		Device.location(app, 51.5080, -0.1281);
+		Device.hour(10);
+		Repo.infPrv = null;
+		Repo.countryCode = "";
+		Repo.departure = false;
+		Repo.page = 1;
+		Repo.maxpages = 1;
+		Repo.googlePosition = false;
+		Repo.dataWidgets = new DataWidget();
+		Repo.widgetsStop = false;
+		Repo.tracker = null;
+		Repo.STOP_SERVICE = false;
+		Repo.loadingHandler = null;
+		Repo.insertFlightListener = null;
+		Repo.lang = null;
+		iVuelosActivity.dateSearch = "";
+		AirportFlightsActivity.dateSearch = "";
+		FlightDetailActivity.isDetailDeparture = true;
+	}
+
+	@After
+	public void tearDownPhone() {
+		iVuelosDbAdapter.getInstance(app).close();
+		Device.hostClock();
+	}
+
+	/** Opens the app as its launcher icon does. */
+	protected iVuelosActivity openApp() {
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		return launch(iVuelosActivity.class, intent);
+	}
+
+	/** Types a flight number on the main screen and searches it. */
+	protected void type(iVuelosActivity main, String flight) {
+		((EditText) main.findViewById(R.id.txtNumFlight)).setText(flight);
+		click(main, R.id.bt_search);
+	}
+
+	/** The progress dialog the search opened, run until it closes. */
+	protected void runProgress() {
+		ProgressActivity progress = startNext(ProgressActivity.class);
+		waitUntil(progress::isFinishing);
+	}
+
+	/** The details screen of a flight searched from the main screen. */
+	protected FlightDetailsActivity search(iVuelosActivity main, String flight) {
+		type(main, flight);
+		runProgress();
+		return startNext(FlightDetailsActivity.class);
+	}
+
+	/** Starts an activity as the system does, and lets its main looper run. */
+	protected <T extends Activity> T launch(Class<T> activity, Intent intent) {
+		T started = Robolectric.buildActivity(activity, intent).setup().get();
+		idle();
+		return started;
+	}
+
+	/** The next activity that the app asked to start, of this class (others on the way are passed by). */
+	protected Intent nextStarted(Class<? extends Activity> activity) {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;)
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName()))
+				return intent;
+		fail("the app started no " + activity.getSimpleName());
+		return null;
+	}
+
+	/** The next intent that the app started with this action. */
+	protected Intent nextStarted(String action) {
+		for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null;)
+			if (action.equals(intent.getAction()))
+				return intent;
+		fail("the app started no " + action);
+		return null;
+	}
+
+	/** Starts the next activity that the app asked for, of this class. */
+	protected <T extends Activity> T startNext(Class<T> activity) {
+		return launch(activity, nextStarted(activity));
+	}
+
+	/** Hands the result of a finished child back to the activity that started it for a result. */
+	protected void returnResult(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	/** Lets the main looper run until the condition holds (background work posts to it). */
+	protected void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+		idle();
+	}
+
+	protected String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+}

@@ -1,0 +1,121 @@
+package com.brimeza.ivuelosp;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brimeza.ivuelosp.dialog.AirportSettingsActivity;
+import com.brimeza.ivuelosp.dialog.ProgressActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+/** A phone in Spain: flights read from flightstats and AENA, the Spanish boards of AENA. */
+public class SpanishSourceTest extends AppTestCase {
+
+	private AirportFlightsActivity board;
+	private ListView flights;
+
+	@Before
+	public void inMadrid() {
+		Device.setUp(app, "es");
+		Device.location(app, 40.4168, -3.7038);
+	}
+
+	private void openDepartures() {
+		click(openApp(), R.id.bt_departure);
+		board = startNext(AirportFlightsActivity.class);
+		flights = (ListView) board.findViewById(R.id.flightsList);
+		waitLoaded();
+	}
+
+	private void waitLoaded() {
+		waitUntil(() -> board.findViewById(R.id.loading).getVisibility() == View.GONE
+				&& ReflectionHelpers.<Boolean>getField(board, "moreScroll"));
+	}
+
+	private List<String> rows(int id) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < flights.getCount(); i++)
+			rows.add(((TextView) flights.getAdapter().getView(i, null, flights).findViewById(id)).getText().toString());
+		return rows;
+	}
+
+	private void pick(int position) {
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.CustomList);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
+	}
+
+	// The settings' filter of this kind, on this item of its list
+	private void filter(int kind, int item) {
+		click(board, R.id.bt_settings);
+		AirportSettingsActivity settings = startNext(AirportSettingsActivity.class);
+		click(settings, R.id.spinnerFilter);
+		pick(kind);
+		click(settings, R.id.spinnerData);
+		pick(item);
+		click(settings, R.id.bt_search);
+		returnResult(board, settings);
+		waitLoaded();
+	}
+
+	@Test
+	public void aFlightDrawnFromBothSources() {
+		FlightDetailsActivity details = search(openApp(), "IB3166");
+		assertEquals("Landed", text(details, R.id.lblstatus));
+		assertEquals("T4", text(details, R.id.lblTerminalOri));
+		assertEquals("J40 # 560-569", text(details, R.id.lblGateOri));
+		assertEquals(details.getString(R.string.txtGate) + " # Mostrador", text(details, R.id.txtGateOri));
+		assertEquals("A # 7", text(details, R.id.lblGateDes));
+		assertEquals("+24 min", text(details, R.id.lbldelayDepar));
+	}
+
+	@Test
+	public void theMadridDeparturesAndTheirNextPage() {
+		openDepartures();
+		assertEquals(List.of("IB3712", "IB3166", "BA7061", "IB1001", "IB3170", "IB3406", "AF5001"), rows(R.id.row_flycode));
+		assertEquals("British airways", rows(R.id.row_Company).get(2));
+		assertEquals("London (lhr)", rows(R.id.row_Destination).get(2));
+		assertEquals("07:15", rows(R.id.row_time).get(2));
+		assertEquals("T4", rows(R.id.row_terminal).get(2));
+
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(flights, "mOnScrollListener");
+		scroll.onScroll(flights, 0, flights.getCount(), flights.getCount());
+		scroll.onScrollStateChanged(flights, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitLoaded();
+		assertEquals(List.of("UX1093", "IB6251", "AA8651", "IB3900", "UX6051"), rows(R.id.row_flycode).subList(7, 12));
+	}
+
+	@Test
+	public void eachKindOfFilter() {
+		openDepartures();
+		filter(1, 1);
+		assertEquals(List.of("IB1001", "UX1093"), rows(R.id.row_flycode));
+		filter(2, 2);
+		assertEquals(List.of("UX1093", "UX6051"), rows(R.id.row_flycode));
+		filter(3, 3);
+		assertEquals(List.of("IB3712", "IB3166", "BA7061", "IB1001", "IB3170", "IB3406", "AF5001"), rows(R.id.row_flycode));
+	}
+
+	@Test
+	public void aRowOpensItsFlightThroughTheAenaLink() {
+		openDepartures();
+		flights.performItemClick(flights.getAdapter().getView(3, null, flights), 3, 3);
+		idle();
+		ProgressActivity progress = startNext(ProgressActivity.class);
+		waitUntil(progress::isFinishing);
+		FlightDetailsActivity details = startNext(FlightDetailsActivity.class);
+		assertEquals("IB1001", text(details, R.id.lblnumflight));
+		assertEquals("BCN", text(details, R.id.lblDestination2));
+		assertEquals("H12 # 510-519", text(details, R.id.lblGateOri));
+	}
+}
