@@ -5,7 +5,6 @@ import android.content.Context;
 
 import com.brimeza.ivuelosp.carousel.Carousel;
 import com.brimeza.ivuelosp.dialog.AlarmsActivity;
-import com.brimeza.ivuelosp.dialog.ProgressActivity;
 import com.brimeza.ivuelosp.dialog.QuestionActivity;
 import com.brimeza.ivuelosp.dialog.ReminderActivity;
 import com.brimeza.ivuelosp.dialog.SetTimeActivity;
@@ -66,8 +65,7 @@ public class AlarmsTest extends AppTestCase {
 		ReminderActivity reminder = startNext(ReminderActivity.class);
 		assertTrue(text(reminder, R.id.txtReminder).contains("BA478"));
 		click(reminder, R.id.bt_yes);
-		ProgressActivity progress = startNext(ProgressActivity.class);
-		waitUntil(progress::isFinishing);
+		runProgress();
 		assertEquals("BA478", startNext(FlightDetailsActivity.class).getIntent().getStringExtra("getNumflight"));
 		assertEquals(0, AlarmsManager.getNumAlarms(app));
 	}

@@ -5,7 +5,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brimeza.ivuelosp.dialog.FlightDetailActivity;
@@ -20,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.WebStandIn;
@@ -84,10 +90,11 @@ public abstract class AppTestCase {
 		click(main, R.id.bt_search);
 	}
 
-	/** The progress dialog the search opened, run until it closes. */
-	protected void runProgress() {
+	/** The progress dialog that a search opened, run until it closes. */
+	protected ProgressActivity runProgress() {
 		ProgressActivity progress = startNext(ProgressActivity.class);
 		waitUntil(progress::isFinishing);
+		return progress;
 	}
 
 	/** The details screen of a flight searched from the main screen. */
@@ -148,6 +155,34 @@ public abstract class AppTestCase {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Until the board's last page asked for has come and no other is on its way. */
+	protected void waitLoaded(AirportFlightsActivity board) {
+		waitUntil(() -> board.findViewById(R.id.loading).getVisibility() == View.GONE
+				&& ReflectionHelpers.<Boolean>getField(board, "moreScroll"));
+	}
+
+	/** Scrolls a list to its end and lets it rest, as a finger does. */
+	protected void scrollToEnd(ListView list) {
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** The text of one view of each row of a list. */
+	protected List<String> rows(ListView list, int id) {
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++)
+			rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+		return rows;
+	}
+
+	/** Taps an item of the list dialog on screen. */
+	protected void pick(int position) {
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.CustomList);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		idle();
 	}
 
 	protected void idle() {

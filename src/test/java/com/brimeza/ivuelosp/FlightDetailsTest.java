@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.brimeza.ivuelosp.dialog.FlightActivity;
 import com.brimeza.ivuelosp.dialog.FlightDetailActivity;
-import com.brimeza.ivuelosp.dialog.ProgressActivity;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -55,9 +54,7 @@ public class FlightDetailsTest extends AppTestCase {
 		assertEquals("", text(details, R.id.lbldelayAri));
 		Device.hour(12);
 		click(details, R.id.bt_refresh);
-		ProgressActivity progress = startNext(ProgressActivity.class);
-		waitUntil(progress::isFinishing);
-		returnResult(details, progress);
+		returnResult(details, runProgress());
 		assertEquals("-8 min", text(details, R.id.lbldelayAri));
 	}
 

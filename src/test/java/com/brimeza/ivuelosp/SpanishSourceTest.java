@@ -1,19 +1,12 @@
 package com.brimeza.ivuelosp;
 
-import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brimeza.ivuelosp.dialog.AirportSettingsActivity;
-import com.brimeza.ivuelosp.dialog.ProgressActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -34,25 +27,7 @@ public class SpanishSourceTest extends AppTestCase {
 		click(openApp(), R.id.bt_departure);
 		board = startNext(AirportFlightsActivity.class);
 		flights = (ListView) board.findViewById(R.id.flightsList);
-		waitLoaded();
-	}
-
-	private void waitLoaded() {
-		waitUntil(() -> board.findViewById(R.id.loading).getVisibility() == View.GONE
-				&& ReflectionHelpers.<Boolean>getField(board, "moreScroll"));
-	}
-
-	private List<String> rows(int id) {
-		List<String> rows = new ArrayList<>();
-		for (int i = 0; i < flights.getCount(); i++)
-			rows.add(((TextView) flights.getAdapter().getView(i, null, flights).findViewById(id)).getText().toString());
-		return rows;
-	}
-
-	private void pick(int position) {
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.CustomList);
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-		idle();
+		waitLoaded(board);
 	}
 
 	// The settings' filter of this kind, on this item of its list
@@ -65,7 +40,7 @@ public class SpanishSourceTest extends AppTestCase {
 		pick(item);
 		click(settings, R.id.bt_search);
 		returnResult(board, settings);
-		waitLoaded();
+		waitLoaded(board);
 	}
 
 	@Test
@@ -82,28 +57,26 @@ public class SpanishSourceTest extends AppTestCase {
 	@Test
 	public void theMadridDeparturesAndTheirNextPage() {
 		openDepartures();
-		assertEquals(List.of("IB3712", "IB3166", "BA7061", "IB1001", "IB3170", "IB3406", "AF5001"), rows(R.id.row_flycode));
-		assertEquals("British airways", rows(R.id.row_Company).get(2));
-		assertEquals("London (lhr)", rows(R.id.row_Destination).get(2));
-		assertEquals("07:15", rows(R.id.row_time).get(2));
-		assertEquals("T4", rows(R.id.row_terminal).get(2));
+		assertEquals(List.of("IB3712", "IB3166", "BA7061", "IB1001", "IB3170", "IB3406", "AF5001"), rows(flights, R.id.row_flycode));
+		assertEquals("British airways", rows(flights, R.id.row_Company).get(2));
+		assertEquals("London (lhr)", rows(flights, R.id.row_Destination).get(2));
+		assertEquals("07:15", rows(flights, R.id.row_time).get(2));
+		assertEquals("T4", rows(flights, R.id.row_terminal).get(2));
 
-		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(flights, "mOnScrollListener");
-		scroll.onScroll(flights, 0, flights.getCount(), flights.getCount());
-		scroll.onScrollStateChanged(flights, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitLoaded();
-		assertEquals(List.of("UX1093", "IB6251", "AA8651", "IB3900", "UX6051"), rows(R.id.row_flycode).subList(7, 12));
+		scrollToEnd(flights);
+		waitLoaded(board);
+		assertEquals(List.of("UX1093", "IB6251", "AA8651", "IB3900", "UX6051"), rows(flights, R.id.row_flycode).subList(7, 12));
 	}
 
 	@Test
 	public void eachKindOfFilter() {
 		openDepartures();
 		filter(1, 1);
-		assertEquals(List.of("IB1001", "UX1093"), rows(R.id.row_flycode));
+		assertEquals(List.of("IB1001", "UX1093"), rows(flights, R.id.row_flycode));
 		filter(2, 2);
-		assertEquals(List.of("UX1093", "UX6051"), rows(R.id.row_flycode));
+		assertEquals(List.of("UX1093", "UX6051"), rows(flights, R.id.row_flycode));
 		filter(3, 3);
-		assertEquals(List.of("IB3712", "IB3166", "BA7061", "IB1001", "IB3170", "IB3406", "AF5001"), rows(R.id.row_flycode));
+		assertEquals(List.of("IB3712", "IB3166", "BA7061", "IB1001", "IB3170", "IB3406", "AF5001"), rows(flights, R.id.row_flycode));
 	}
 
 	@Test
@@ -111,8 +84,7 @@ public class SpanishSourceTest extends AppTestCase {
 		openDepartures();
 		flights.performItemClick(flights.getAdapter().getView(3, null, flights), 3, 3);
 		idle();
-		ProgressActivity progress = startNext(ProgressActivity.class);
-		waitUntil(progress::isFinishing);
+		runProgress();
 		FlightDetailsActivity details = startNext(FlightDetailsActivity.class);
 		assertEquals("IB1001", text(details, R.id.lblnumflight));
 		assertEquals("BCN", text(details, R.id.lblDestination2));
