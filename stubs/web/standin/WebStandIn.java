@@ -204,10 +204,11 @@ public class WebStandIn implements HttpHandler {
 		return LocalDate.of(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]));
 	}
 
+	// The legs of a flight, by its own code or its shared code
 	private List<Leg> legsOf(String code) {
 		List<Leg> found = new ArrayList<>();
 		for (Leg leg : legs)
-			if (leg.code().equalsIgnoreCase(code))
+			if (leg.code().equalsIgnoreCase(code) || leg.f[14].equalsIgnoreCase(code))
 				found.add(leg);
 		return found;
 	}

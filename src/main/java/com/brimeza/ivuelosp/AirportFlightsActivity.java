@@ -448,12 +448,12 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 						+ "-"
 						+ itemsCountryCode[indCountry].toString()
 						.toLowerCase(Locale.getDefault()));
-		visibleLoading();
 		if (isSpain()) {
 			Repo.page++;
 			if (Repo.page > Repo.maxpages) {
 				Repo.page = Repo.maxpages;
 			} else {
+				visibleLoading();
 				this.runGetAirportFlights();
 			}
 		} else {
@@ -461,6 +461,7 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 			if (Repo.page > 23) {
 				Repo.page = 23;
 			} else {
+				visibleLoading();
 				this.runGetAirportFlights();
 			}
 		}
@@ -590,6 +591,8 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 				if (airports.length > 0) {
 					airportSelected = 0;
 					bt_spinnerAirports.setText(airports[0]);
+					TextView city = (TextView) findViewById(R.id.lblcity);
+					city.setText(allAirports.get(airportSelected).getCityname());
 					initSearch();
 				}
 

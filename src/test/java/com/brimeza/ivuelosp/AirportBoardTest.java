@@ -55,6 +55,11 @@ public class AirportBoardTest extends AppTestCase {
 		assertTrue(text(board, R.id.bt_spinnerAirports).endsWith("Gatwick / London"));
 		assertEquals(List.of("U28012"), rows(flights, R.id.row_flycode));
 		assertEquals(List.of("Barcelona (BCN)"), rows(flights, R.id.row_Destination));
+
+		click(board, R.id.bt_chooseCountry);
+		pick(2);
+		waitLoaded(board);
+		assertEquals("Paris", text(board, R.id.lblcity));
 	}
 
 	@Test

@@ -38,16 +38,29 @@ public class AlarmsTest extends AppTestCase {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 	}
 
+	// An alarm at the time the time dialog offers, the flight's own
+	private SetTimeActivity setAlarm(AlarmsActivity alarms, int item) {
+		tap(alarms, item);
+		SetTimeActivity time = startNext(SetTimeActivity.class);
+		click(time, R.id.bt_confirm);
+		returnResult(alarms, time);
+		return time;
+	}
+
 	// BA478 leaves at 14:10: a take-off alarm at that time
 	private AlarmsActivity setTakeOffAlarm(FlightDetailsActivity details) {
 		AlarmsActivity alarms = openAlarms(details);
-		tap(alarms, 0);
-		SetTimeActivity time = startNext(SetTimeActivity.class);
+		SetTimeActivity time = setAlarm(alarms, 0);
 		assertEquals("14", text(time, R.id.txtHour));
 		assertEquals("10", text(time, R.id.txtMinute));
-		click(time, R.id.bt_confirm);
-		returnResult(alarms, time);
 		return alarms;
+	}
+
+	private void deleteAlarm(AlarmsActivity alarms, int item) {
+		tap(alarms, item);
+		QuestionActivity question = startNext(QuestionActivity.class);
+		click(question, R.id.bt_yes);
+		returnResult(alarms, question);
 	}
 
 	@Test
@@ -76,13 +89,27 @@ public class AlarmsTest extends AppTestCase {
 		setTakeOffAlarm(details).finish();
 		AlarmsActivity alarms = openAlarms(details);
 		assertEquals("14:10", text(alarms, R.id.dataAlarma1));
-		tap(alarms, 1);
-		QuestionActivity question = startNext(QuestionActivity.class);
-		click(question, R.id.bt_yes);
-		returnResult(alarms, question);
+		deleteAlarm(alarms, 1);
 		assertEquals("-:-", text(alarms, R.id.dataAlarma1));
 		assertEquals(0, AlarmsManager.getNumAlarms(app));
 		assertTrue(alarmManager().getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void aLandingAlarmSavedFirstStaysWhenTheTakeOffAlarmIsDeleted() {
+		FlightDetailsActivity details = search(openApp(), "BA478");
+		AlarmsActivity alarms = openAlarms(details);
+		setAlarm(alarms, 3);
+		setAlarm(alarms, 0);
+		alarms.finish();
+		alarms = openAlarms(details);
+		assertEquals("14:10", text(alarms, R.id.dataAlarma1));
+		assertEquals("17:15", text(alarms, R.id.dataAlarma2));
+		deleteAlarm(alarms, 1);
+		assertEquals("17:15", AlarmsManager.getAlarmsFlight(app, "BA478").get(0).getTime());
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarmManager().peekNextScheduledAlarm().triggerAtTime);
+		assertEquals(17, at.get(Calendar.HOUR_OF_DAY));
 	}
 
 	@Test

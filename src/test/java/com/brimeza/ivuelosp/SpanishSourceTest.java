@@ -1,5 +1,6 @@
 package com.brimeza.ivuelosp;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.brimeza.ivuelosp.dialog.AirportSettingsActivity;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** A phone in Spain: flights read from flightstats and AENA, the Spanish boards of AENA. */
 public class SpanishSourceTest extends AppTestCase {
@@ -23,8 +25,8 @@ public class SpanishSourceTest extends AppTestCase {
 		Device.location(app, 40.4168, -3.7038);
 	}
 
-	private void openDepartures() {
-		click(openApp(), R.id.bt_departure);
+	private void openDepartures(iVuelosActivity main) {
+		click(main, R.id.bt_departure);
 		board = startNext(AirportFlightsActivity.class);
 		flights = (ListView) board.findViewById(R.id.flightsList);
 		waitLoaded(board);
@@ -56,7 +58,7 @@ public class SpanishSourceTest extends AppTestCase {
 
 	@Test
 	public void theMadridDeparturesAndTheirNextPage() {
-		openDepartures();
+		openDepartures(openApp());
 		assertEquals(List.of("IB3712", "IB3166", "BA7061", "IB1001", "IB3170", "IB3406", "AF5001"), rows(flights, R.id.row_flycode));
 		assertEquals("British airways", rows(flights, R.id.row_Company).get(2));
 		assertEquals("London (lhr)", rows(flights, R.id.row_Destination).get(2));
@@ -66,11 +68,14 @@ public class SpanishSourceTest extends AppTestCase {
 		scrollToEnd(flights);
 		waitLoaded(board);
 		assertEquals(List.of("UX1093", "IB6251", "AA8651", "IB3900", "UX6051"), rows(flights, R.id.row_flycode).subList(7, 12));
+		// past the last page nothing is asked, and the loading line goes
+		scrollToEnd(flights);
+		assertEquals(View.GONE, board.findViewById(R.id.loading).getVisibility());
 	}
 
 	@Test
 	public void eachKindOfFilter() {
-		openDepartures();
+		openDepartures(openApp());
 		filter(1, 1);
 		assertEquals(List.of("IB1001", "UX1093"), rows(flights, R.id.row_flycode));
 		filter(2, 2);
@@ -81,7 +86,10 @@ public class SpanishSourceTest extends AppTestCase {
 
 	@Test
 	public void aRowOpensItsFlightThroughTheAenaLink() {
-		openDepartures();
+		// after a flight with several AENA matches
+		iVuelosActivity main = openApp();
+		search(main, "UX1093");
+		openDepartures(main);
 		flights.performItemClick(flights.getAdapter().getView(3, null, flights), 3, 3);
 		idle();
 		runProgress();
@@ -89,5 +97,7 @@ public class SpanishSourceTest extends AppTestCase {
 		assertEquals("IB1001", text(details, R.id.lblnumflight));
 		assertEquals("BCN", text(details, R.id.lblDestination2));
 		assertEquals("H12 # 510-519", text(details, R.id.lblGateOri));
+		// the flightstats part too: the time it was updated
+		assertTrue(text(details, R.id.lbltime).matches(".* \\d\\d:\\d\\d"));
 	}
 }

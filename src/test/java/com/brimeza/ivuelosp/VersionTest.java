@@ -53,6 +53,17 @@ public class VersionTest extends AppTestCase {
 	}
 
 	@Test
+	public void theStopIsLiftedWhenTheVersionIsServedAgain() {
+		WebStandIn.minVersion = 99;
+		openApp();
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		WebStandIn.minVersion = 1;
+		iVuelosActivity main = openApp();
+		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals("IB3166", text(search(main, "IB3166"), R.id.lblnumflight));
+	}
+
+	@Test
 	public void aboutShowsTheVersion() {
 		click(openApp(), R.id.btInfo);
 		AboutActivity about = startNext(AboutActivity.class);

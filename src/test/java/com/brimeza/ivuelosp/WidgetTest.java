@@ -54,7 +54,7 @@ public class WidgetTest extends AppTestCase {
 	private void setUpFlight(SetupWidgetActivity setup, String flight) {
 		((EditText) setup.findViewById(R.id.txtNumFlight)).setText(flight);
 		click(setup, R.id.bt_search);
-		waitUntil(() -> !label(R.id.labelStatus).isEmpty() && !Repo.widgetsStop);
+		waitUntil(() -> label(R.id.labelCode).equals(flight) && !label(R.id.labelStatus).isEmpty() && !Repo.widgetsStop);
 	}
 
 	private void broadcast(String action) {
@@ -62,9 +62,12 @@ public class WidgetTest extends AppTestCase {
 		idle();
 	}
 
+	private Notification notification(int number) {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(number);
+	}
+
 	private String notificationText(int number) {
-		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(number);
-		return ((TextView) notification.contentView.apply(app, null).findViewById(R.id.changeFlight)).getText().toString();
+		return ((TextView) notification(number).contentView.apply(app, null).findViewById(R.id.changeFlight)).getText().toString();
 	}
 
 	private ShadowAlarmManager alarmManager() {
@@ -120,8 +123,11 @@ public class WidgetTest extends AppTestCase {
 		assertEquals(2, Repo.dataWidgets.getWarnType(id));
 		assertEquals(1, Repo.dataWidgets.getWarnTime(id));
 
-		setUpFlight(setup, "BA478");
+		setUpFlight(setup, "IB3406");
+		assertEquals(setup.getString(R.string.MsgWarnTime) + " 11:00", notificationText(1));
+		setUpFlight(openSetup(), "BA478");
 		assertEquals(setup.getString(R.string.MsgWarnTime) + " 14:00", notificationText(1));
+		assertEquals("BA478", shadowOf(notification(1).contentIntent).getSavedIntent().getStringExtra("getNumflight"));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarmManager().peekNextScheduledAlarm();
 		assertEquals(iVuelosWidgetProvider.CLOCK_WIDGET_WARN_TAKE, shadowOf(alarm.operation).getSavedIntent().getAction());
 		alarmManager().fireAlarm(alarm);

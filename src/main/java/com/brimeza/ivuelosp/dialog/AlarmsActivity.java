@@ -389,6 +389,11 @@ public class AlarmsActivity extends Activity {
 			
 			if (calen0.getTimeInMillis()>calen1.getTimeInMillis()){
 
+				rnd1 = alarms.get(1).getRandom();
+				rep1 = alarms.get(1).getRepeat();
+				rnd2 = alarms.get(0).getRandom();
+				rep2 = alarms.get(0).getRepeat();
+
 				dataAlarma1.setText(alarms.get(1).getTime());
 				dataAlarma2.setText(alarms.get(0).getTime());
 			}

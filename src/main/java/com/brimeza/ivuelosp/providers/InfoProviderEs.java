@@ -86,6 +86,7 @@ public class InfoProviderEs extends InfoProviderRes {
 				if (data.contains("coincidente")) {
 					multiflight = true;
 					continueMultiFlights(data);
+					multiflight = false;
 
 				} else {
 					multiflight = false;

@@ -27,9 +27,8 @@ public class CheckVersion extends AsyncTask<Void, Void, Void> {
 			HttpResponse response = Connection.getConn().execute(
 					new HttpGet("http://www.flightapp.example/ivuelos/version.txt"));
 			String data = CodeUtils.readInputStream(response.getEntity().getContent());
-			if (response.getStatusLine().getStatusCode() == 200
-					&& CodeUtils.getVersionCode(context) < Integer.parseInt(data.trim()))
-				Repo.STOP_SERVICE = true;
+			if (response.getStatusLine().getStatusCode() == 200)
+				Repo.STOP_SERVICE = CodeUtils.getVersionCode(context) < Integer.parseInt(data.trim());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
