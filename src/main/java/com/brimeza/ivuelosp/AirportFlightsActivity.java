@@ -59,6 +59,7 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 	private RelativeLayout loading = null;
 	private int airportSelected = 0;
 	private int searchAgain = 0;
+	private GetAirportFlights getFlights = null;
 
 	private Comparator<Flight> mSorter = new Comparator<Flight>() {
 		public int compare(Flight object1, Flight object2) {
@@ -277,6 +278,9 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 			Repo.page = Calendar.getInstance().get(
 					Calendar.HOUR_OF_DAY);
 		}
+		// The flights of an earlier search still on their way are not wanted
+		if (getFlights != null)
+			getFlights.cancel(false);
 		visibleLoading();
 		this.runGetAirportFlights();
 	}
@@ -526,7 +530,7 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 	private void runGetAirportFlights() {
 		ArrayList<Flight> m_flights = new ArrayList<Flight>();
 
-		GetAirportFlights getFlights = new GetAirportFlights(this, (ArrayList<Flight>) m_flights);
+		getFlights = new GetAirportFlights(this, (ArrayList<Flight>) m_flights);
 
 		String params0 = allAirports.get(airportSelected).getAirportcode();
 		String params1 = spinnerOrder + "";
@@ -594,6 +598,14 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 					TextView city = (TextView) findViewById(R.id.lblcity);
 					city.setText(allAirports.get(airportSelected).getCityname());
 					initSearch();
+				} else {
+					// No airports in this country: nothing to show, nor to ask for
+					if (getFlights != null)
+						getFlights.cancel(false);
+					m_flights.clear();
+					m_adapter.notifyDataSetChanged();
+					loading.setVisibility(View.GONE);
+					moreScroll = false;
 				}
 
 				dialog.dismiss();

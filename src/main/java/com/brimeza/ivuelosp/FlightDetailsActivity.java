@@ -520,7 +520,11 @@ public class FlightDetailsActivity extends Activity{
             	bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
                 fos.close();
             } catch (FileNotFoundException e) {
+            	Toast.makeText(FlightDetailsActivity.this, getString(R.string.ErrSdCardReadOnly), Toast.LENGTH_LONG).show();
+            	return;
             } catch (IOException e) {
+            	Toast.makeText(FlightDetailsActivity.this, getString(R.string.ErrSdCardReadOnly), Toast.LENGTH_LONG).show();
+            	return;
             }
      
             Intent share = new Intent(Intent.ACTION_SEND);

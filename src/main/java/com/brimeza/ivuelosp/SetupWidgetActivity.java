@@ -149,7 +149,7 @@ public class SetupWidgetActivity extends Activity {
 	
 	private void okButton(){
 		EditText  numFlight= (EditText)findViewById(R.id.txtNumFlight);
-		String fli =numFlight.getText().toString().toUpperCase();
+		String fli =numFlight.getText().toString().toUpperCase().replace(" ", "");
 		if(fli.length() < 4){
 			Toast toastError = Toast.makeText(SetupWidgetActivity.this, getString(R.string.msgErrorLon), Toast.LENGTH_LONG);
 			toastError.show();
@@ -282,8 +282,10 @@ public class SetupWidgetActivity extends Activity {
 	
     private void raiseAlarm(){
         //creates alarm for refresh widget
+		//one alarm for each widget
 		Intent intentUpdated = new Intent(iVuelosWidgetProvider.CLOCK_WIDGET_UPDATE);
-    	PendingIntent pendingIntentUpdated = PendingIntent.getBroadcast(Repo.dataWidgets.context,0, intentUpdated,PendingIntent.FLAG_UPDATE_CURRENT);
+		intentUpdated.putExtra("id", idWidget);
+    	PendingIntent pendingIntentUpdated = PendingIntent.getBroadcast(Repo.dataWidgets.context,idWidget, intentUpdated,PendingIntent.FLAG_UPDATE_CURRENT);
     	//create a new alarm if a refresh period is selected
     	if (spinnerUpdate.getSelectedItemPosition() > 0){
     		int miliseconds = 0;
@@ -315,13 +317,13 @@ public class SetupWidgetActivity extends Activity {
     }
     
 	public static void insertFlyCode(String numflight){
-		Cursor cursor = dbAdapter.getAllCodesRecent();
 		int num=0;
 		//check if code is already in the list
 		int rows=m_flight.size();
 		for (int i=0;i<rows;i++)
 			if (m_flight.get(i).equals(numflight))
 				return;
+		Cursor cursor = dbAdapter.getAllCodesRecent();
 		//flighcode is unique no records in list
 		int id = 0;
 		m_flight.clear();

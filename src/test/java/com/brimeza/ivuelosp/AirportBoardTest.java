@@ -1,11 +1,14 @@
 package com.brimeza.ivuelosp;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.brimeza.ivuelosp.dialog.AirportSettingsActivity;
+import com.brimeza.ivuelosp.dialog.DateActivity;
+import com.brimeza.ivuelosp.utils.iVuelosDbAdapter;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,6 +63,23 @@ public class AirportBoardTest extends AppTestCase {
 		pick(2);
 		waitLoaded(board);
 		assertEquals("Paris", text(board, R.id.lblcity));
+
+		// a country without airports in the database: no flights, and none asked for at the end of the list
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath(iVuelosDbAdapter.DATABASE_NAME).getPath(), null, 0);
+		db.execSQL("delete from airports where countryCode = 'CH'");
+		db.close();
+		click(board, R.id.bt_chooseCountry);
+		pick(8);
+		scrollToEnd(flights);
+		assertEquals(0, flights.getCount());
+	}
+
+	@Test
+	public void theBoardsReadTheDatabaseAgainAfterItWasClosed() {
+		iVuelosActivity main = openApp();
+		iVuelosDbAdapter.getInstance(app).close();
+		click(main, R.id.bt_arrive);
+		assertEquals("London", text(startNext(AirportFlightsActivity.class), R.id.lblcity));
 	}
 
 	@Test
@@ -67,6 +87,12 @@ public class AirportBoardTest extends AppTestCase {
 		AirportFlightsActivity board = openArrivals();
 		click(board, R.id.bt_settings);
 		AirportSettingsActivity settings = startNext(AirportSettingsActivity.class);
+		// today chosen in the calendar: still the settings of a phone outside Spain
+		click(settings, R.id.bt_date);
+		DateActivity dates = startNext(DateActivity.class);
+		click(dates, R.id.lday1);
+		click(dates, R.id.bt_back);
+		returnResult(settings, dates);
 		click(settings, R.id.spinnerOrder);
 		pick(2);
 		assertEquals("Airline", text(settings, R.id.spinnerOrder));
@@ -87,8 +113,9 @@ public class AirportBoardTest extends AppTestCase {
 	}
 
 	@Test
-	public void aRowOpensThatFlight() {
+	public void aRowOpensThatFlight() throws Exception {
 		openArrivals();
+		network().refuse("/go/FlightStatus/flightStatusByFlight.do", 2);
 		flights.performItemClick(flights.getAdapter().getView(1, null, flights), 1, 1);
 		idle();
 		runProgress();

@@ -2,6 +2,7 @@ package com.brimeza.ivuelosp;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.brimeza.ivuelosp.carousel.Carousel;
 import com.brimeza.ivuelosp.dialog.AlarmsActivity;
@@ -120,6 +121,24 @@ public class AlarmsTest extends AppTestCase {
 		click(time, R.id.bt_confirm);
 		assertEquals(time.getString(R.string.errorHourAlarm), toast());
 		assertFalse(time.isFinishing());
+
+		// a flight without its scheduled time: the dialog opens, and refuses too
+		SetTimeActivity none = launch(SetTimeActivity.class, new Intent(time.getIntent()).putExtra("getOriTimeScheduled", ""));
+		click(none, R.id.bt_confirm);
+		assertFalse(none.isFinishing());
+	}
+
+	@Test
+	public void aLandingAlarmAloneIsFoundInItsSlot() {
+		FlightDetailsActivity details = search(openApp(), "BA478");
+		AlarmsActivity alarms = openAlarms(details);
+		setAlarm(alarms, 3);
+		alarms.finish();
+		alarms = openAlarms(details);
+		assertEquals("-:-", text(alarms, R.id.dataAlarma1));
+		assertEquals("17:15", text(alarms, R.id.dataAlarma2));
+		deleteAlarm(alarms, 2);
+		assertEquals(0, AlarmsManager.getNumAlarms(app));
 	}
 
 	@Test

@@ -10,9 +10,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brimeza.ivuelosp.dialog.DateActivity;
 import com.brimeza.ivuelosp.dialog.FlightDetailActivity;
 import com.brimeza.ivuelosp.dialog.ProgressActivity;
 import com.brimeza.ivuelosp.object.Repo;
+import com.brimeza.ivuelosp.providers.Connection;
 import com.brimeza.ivuelosp.utils.DataWidget;
 import com.brimeza.ivuelosp.utils.iVuelosDbAdapter;
 
@@ -26,8 +28,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import standin.WebStandIn;
@@ -44,6 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
 	protected Application app;
+	private Network network = null;
 
 	@Before
 	public void setUpPhone() throws Exception {
@@ -75,6 +88,65 @@ public abstract class AppTestCase {
 	public void tearDownPhone() {
 		iVuelosDbAdapter.getInstance(app).close();
 		Device.hostClock();
+		if (network != null)
+			network.close();
+	}
+
+	/**
+	 * The app's requests as the JVM's proxy selector sees them, from now on: which hosts were asked
+	 * for on the main thread, and the first requests to a path refused (as a network that drops them).
+	 */
+	protected static class Network extends ProxySelector {
+		private final ProxySelector system = ProxySelector.getDefault();
+		private final Thread main = Thread.currentThread();
+		private final Set<String> onMainThread = ConcurrentHashMap.newKeySet();
+		private String refusedPath = "";
+		private int refused = 0;
+		private final int closedPort;
+
+		Network() throws IOException {
+			ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+			closedPort = socket.getLocalPort();
+			socket.close();
+			ProxySelector.setDefault(this);
+			// the app's HTTP client takes the selector when it is made
+			ReflectionHelpers.setStaticField(Connection.class, "conn", null);
+		}
+
+		/** The next `times` requests to this path find no proxy listening. */
+		public synchronized void refuse(String path, int times) {
+			refusedPath = path;
+			refused = times;
+		}
+
+		public boolean askedOnMainThread(String host) {
+			return onMainThread.contains(host);
+		}
+
+		@Override
+		public synchronized List<Proxy> select(URI uri) {
+			if (Thread.currentThread() == main)
+				onMainThread.add(uri.getHost());
+			if (uri.getPath().equals(refusedPath) && refused > 0) {
+				refused--;
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), closedPort)));
+			}
+			return system.select(uri);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress address, IOException e) {
+		}
+
+		void close() {
+			ProxySelector.setDefault(system);
+			ReflectionHelpers.setStaticField(Connection.class, "conn", null);
+		}
+	}
+
+	protected Network network() throws IOException {
+		network = new Network();
+		return network;
 	}
 
 	/** Opens the app as its launcher icon does. */
@@ -88,6 +160,14 @@ public abstract class AppTestCase {
 	protected void type(iVuelosActivity main, String flight) {
 		((EditText) main.findViewById(R.id.txtNumFlight)).setText(flight);
 		click(main, R.id.bt_search);
+	}
+
+	/** Chooses tomorrow in the main screen's calendar. */
+	protected void chooseTomorrow(iVuelosActivity main) {
+		click(main, R.id.bt_date);
+		DateActivity dates = startNext(DateActivity.class);
+		click(dates, R.id.lday2);
+		click(dates, R.id.bt_back);
 	}
 
 	/** The progress dialog that a search opened, run until it closes. */

@@ -3,7 +3,6 @@ package com.brimeza.ivuelosp;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.brimeza.ivuelosp.dialog.DateActivity;
 import com.brimeza.ivuelosp.dialog.QuestionActivity;
 import com.brimeza.ivuelosp.utils.CodeUtils;
 
@@ -43,6 +42,12 @@ public class FlightSearchTest extends AppTestCase {
 	}
 
 	@Test
+	public void aLookupLostOnTheWayIsAskedAgain() throws Exception {
+		network().refuse("/go/FlightStatus/flightStatusByFlight.do", 2);
+		assertEquals("IB3166", text(search(openApp(), "IB3166"), R.id.lblnumflight));
+	}
+
+	@Test
 	public void aNumberShorterThanFourIsRefused() {
 		iVuelosActivity main = openApp();
 		type(main, "IB3");
@@ -68,10 +73,7 @@ public class FlightSearchTest extends AppTestCase {
 	@Test
 	public void theDayChosenIsTheDayAskedFor() {
 		iVuelosActivity main = openApp();
-		click(main, R.id.bt_date);
-		DateActivity dates = startNext(DateActivity.class);
-		click(dates, R.id.lday2);
-		click(dates, R.id.bt_back);
+		chooseTomorrow(main);
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);
 		FlightDetailsActivity details = search(main, "IB3166");

@@ -2,6 +2,7 @@ package com.brimeza.ivuelosp;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.brimeza.ivuelosp.dialog.AboutActivity;
 import com.brimeza.ivuelosp.dialog.VoteActivity;
@@ -29,10 +30,19 @@ public class VersionTest extends AppTestCase {
 	}
 
 	@Test
-	public void aServedVersionAsksForARatingFromTheThirdLaunch() {
+	public void aServedVersionAsksForARatingFromTheThirdLaunchAndThirdDay() {
 		assertTrue(openAndVote().isFinishing());
 		assertTrue(openAndVote().isFinishing());
+		assertTrue(openAndVote().isFinishing());
+		SharedPreferences prefs = app.getSharedPreferences("apprater", 0);
+		prefs.edit().putLong("date_firstlaunch", prefs.getLong("date_firstlaunch", 0) - 3 * 86400000L).commit();
 		VoteActivity vote = openAndVote();
+		assertFalse(vote.isFinishing());
+		// later: asked again three launches on
+		click(vote, R.id.bt_late);
+		assertTrue(openAndVote().isFinishing());
+		assertTrue(openAndVote().isFinishing());
+		vote = openAndVote();
 		assertFalse(vote.isFinishing());
 		click(vote, R.id.bt_rate);
 		assertEquals("market://details?id=com.brimeza.ivuelosp", nextStarted(Intent.ACTION_VIEW).getDataString());

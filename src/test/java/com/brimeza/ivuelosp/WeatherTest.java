@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The weather dialog: at the phone's location, for a city and country, for a city alone, the favourite. */
@@ -43,12 +44,18 @@ public class WeatherTest extends AppTestCase {
 	}
 
 	@Test
-	public void aCityWithItsCountry() {
+	public void aCityWithItsCountry() throws Exception {
 		LocationWeatherActivity weather = openWeather();
+		Network network = network();
 		searchCity(weather, "Paris,fr");
 		waitUntil(() -> text(weather, R.id.cur_temp).equals("7ºC"));
 		assertEquals("Paris", text(weather, R.id.txtNameCity));
 		assertEquals("80%", text(weather, R.id.cur_humidity));
+		// looked up away from the screen's thread
+		assertFalse(network.askedOnMainThread("api.worldweatheronline.com"));
+
+		searchCity(weather, "Rome, it");
+		waitUntil(() -> text(weather, R.id.cur_temp).equals("12ºC"));
 	}
 
 	@Test

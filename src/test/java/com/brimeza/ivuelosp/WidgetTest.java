@@ -20,7 +20,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +78,15 @@ public class WidgetTest extends AppTestCase {
 
 	private ShadowAlarmManager alarmManager() {
 		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	// A take-off warning, this many items down the list of times before
+	private void warnAtTakeOff(SetupWidgetActivity setup, int before) {
+		click(setup, R.id.bt_warn);
+		Dialog warn = ShadowDialog.getLatestDialog();
+		warn.findViewById(R.id.radio2).performClick();
+		((Spinner) warn.findViewById(R.id.spinnerWarn)).setSelection(before);
+		warn.findViewById(R.id.bt_back).performClick();
 	}
 
 	@Test
@@ -144,6 +159,52 @@ public class WidgetTest extends AppTestCase {
 		assertEquals(1, Repo.dataWidgets.getIndFrame(id));
 		broadcast(iVuelosWidgetProvider.CLOCK_WIDGET_ANIMATION);
 		assertEquals(2, Repo.dataWidgets.getIndFrame(id));
+		// the frames change the image alone: a widget drawn again keeps its time and its buttons
+		shadowOf(widgets).reconstructWidgetViewAsIfPhoneWasRotated(id);
+		assertFalse(label(R.id.labelUpdate).isEmpty());
+		openSetup();
+	}
+
+	@Test
+	public void twoWidgetsKeepTheirOwnRefreshAndWarning() {
+		addWidget();
+		SetupWidgetActivity setup = openSetup();
+		((Spinner) setup.findViewById(R.id.spinnerUpdate)).setSelection(1);
+		warnAtTakeOff(setup, 1);
+		setUpFlight(setup, "IB3406");
+		id = shadowOf(widgets).createWidget(iVuelosWidgetProvider.class, R.layout.ivuelos_widget);
+		idle();
+		setup = openSetup();
+		((Spinner) setup.findViewById(R.id.spinnerUpdate)).setSelection(8);
+		warnAtTakeOff(setup, 1);
+		setUpFlight(setup, "BA478");
+		List<Long> refreshes = new ArrayList<>();
+		List<Integer> warnings = new ArrayList<>();
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager().getScheduledAlarms()) {
+			if (alarm.interval > 0)
+				refreshes.add(alarm.interval);
+			else
+				warnings.add(shadowOf(alarm.operation).getSavedIntent().getIntExtra("id", 0));
+		}
+		assertEquals(Set.of(5 * 60 * 1000L, 60 * 60 * 1000L), Set.copyOf(refreshes));
+		assertEquals(2, Set.copyOf(warnings).size());
+	}
+
+	@Test
+	public void aWarningForTomorrowsFlightIsSetForTomorrow() {
+		chooseTomorrow(openApp());
+		addWidget();
+		SetupWidgetActivity setup = openSetup();
+		warnAtTakeOff(setup, 1);
+		// IB3166 left at 07:15 today; tomorrow's is warned of at 07:05
+		setUpFlight(setup, "IB3166");
+		Calendar at = Calendar.getInstance();
+		at.setTimeInMillis(alarmManager().peekNextScheduledAlarm().triggerAtTime);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		assertEquals(tomorrow.get(Calendar.DAY_OF_YEAR), at.get(Calendar.DAY_OF_YEAR));
+		assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
+		assertEquals(5, at.get(Calendar.MINUTE));
 	}
 
 	@Test

@@ -67,6 +67,7 @@ public class FlightsAdapter extends ArrayAdapter<Flight> {
 			holder.time.setText("");
 			holder.flycode.setText("");
 			holder.ter.setText("");
+			holder.link.setText("");
 		}
 
 		return convertView;

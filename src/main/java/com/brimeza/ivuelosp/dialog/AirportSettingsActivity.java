@@ -283,8 +283,8 @@ public class AirportSettingsActivity extends Activity{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);      
         if (requestCode == 1 && resultCode == RESULT_OK) {
-        	if (!CodeUtils.isToday()) restLayout();
-        	else spanishLayout();
+        	if (Repo.countryCode.equals("es") && CodeUtils.isToday()) spanishLayout();
+        	else restLayout();
         }
     }
     
@@ -349,7 +349,7 @@ public class AirportSettingsActivity extends Activity{
         spinnerFilter.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {	
-				AirportSettingsActivity.this.showSpinnerFilterRest(getString(R.string.ShowOrder),filter);
+				AirportSettingsActivity.this.showSpinnerFilterRest(getString(R.string.Filter),filter);
 			}
         });
    }

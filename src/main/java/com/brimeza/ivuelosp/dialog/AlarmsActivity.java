@@ -63,6 +63,7 @@ public class AlarmsActivity extends Activity {
 						R.array.entries_off);
 				carousel.adapter.mImages[position].mImage
 						.setImageDrawable(images.getDrawable(position));
+				images.recycle();
 				carousel.adapter.notifyDataSetChanged();
 				
 				runAction(position);
@@ -91,6 +92,7 @@ public class AlarmsActivity extends Activity {
 		TypedArray images = getResources().obtainTypedArray(R.array.entries);
 		for (i = 0; i < images.length(); i++)
 			carousel.adapter.mImages[i].mImage.setImageDrawable(images.getDrawable(i));
+		images.recycle();
 		carousel.adapter.notifyDataSetChanged();
 	}
 	
@@ -265,7 +267,7 @@ public class AlarmsActivity extends Activity {
 
 				deleteAlarm(false);
 				
-				CodeUtils.sendEventGoogleAnalystics(this, "PushButton", "ALARM_DELETE_1");
+				CodeUtils.sendEventGoogleAnalystics(this, "PushButton", "ALARM_DELETE_2");
 				
 				Intent intent = new Intent();
 				intent.putExtras(getIntent().getExtras());
@@ -372,11 +374,22 @@ public class AlarmsActivity extends Activity {
 		if (alarms.size()>0) calen0 = CodeUtils.getCalendarTimeSecond(alarms.get(0).getTime(),alarms.get(0).getDate());
 		if (alarms.size()>1) calen1 = CodeUtils.getCalendarTimeSecond(alarms.get(1).getTime(),alarms.get(1).getDate());		
 		
+		String oriTime = getIntent().getExtras().getString("getOriTimeScheduled");
+		
 		if (calen0 != null && calen1 == null){
 			
-			rnd1 = alarms.get(0).getRandom();
-			rep1 = alarms.get(0).getRepeat();
-			dataAlarma1.setText(alarms.get(0).getTime());
+			// An alarm after the scheduled take-off is the landing alarm
+			if (oriTime.length() == 5 && calen0.after(CodeUtils.getCalendarTimeSecond(oriTime,
+					getIntent().getExtras().getString("getOridate")))) {
+				rnd2 = alarms.get(0).getRandom();
+				rep2 = alarms.get(0).getRepeat();
+				dataAlarma2.setText(alarms.get(0).getTime());
+			}
+			else {
+				rnd1 = alarms.get(0).getRandom();
+				rep1 = alarms.get(0).getRepeat();
+				dataAlarma1.setText(alarms.get(0).getTime());
+			}
 		}
 		
 		if (calen0 != null && calen1 != null){
@@ -425,7 +438,7 @@ public class AlarmsActivity extends Activity {
 			quotient = quotient/60;
 			if (quotient>0) {
 
-				hh = quotient%24;
+				hh = quotient;
 				quotient = quotient/24;				
 			}
 		}

@@ -160,7 +160,14 @@ public class LocationWeatherActivity extends Activity {
 						
 					if (city == null) {
 						city = addresses.get(0).getAdminArea();
-						if (city == null) return;
+						if (city == null) {
+							handler.post(new Runnable() {
+								public void run() {
+									bt_back.setAnimation(null);
+								}
+							});
+							return;
+						}
 					}
 						
 					city = city.replace(" ", "%20");						
@@ -338,7 +345,7 @@ public class LocationWeatherActivity extends Activity {
 	 * without a country, a dialog asks to confirm the default one
 	 * 
 	 */
-	private void searchCity(String data) {
+	private void searchCity(final String data) {
 		clearScreen();
 		
 		if (!data.contains(",")) {
@@ -351,9 +358,16 @@ public class LocationWeatherActivity extends Activity {
 			intent.putExtras(aBundle);
 			CodeUtils.showActivityResult(LocationWeatherActivity.this, "dialog.QuestionActivity", intent, 1) ;
 		} else {
-			int ind = data.indexOf(",") ;
+			final int ind = data.indexOf(",") ;
 			CodeUtils.sendEventGoogleAnalysticsEx(LocationWeatherActivity.this, "PushButton", "SEARCH_CITY2", data.substring(0, ind) + "+" + data.substring(ind + 1, data.length())) ;
-			getInformationLocation(data.substring(0, ind), data.substring(ind + 1, data.length())) ;
+			bt_back.startAnimation(loading_rotate);
+			
+			Thread thread = new Thread() {
+				public void run() {
+					getInformationLocation(data.substring(0, ind), data.substring(ind + 1, data.length())) ;
+				}
+			};
+			thread.start();
 		}
 	}
 	 	
@@ -363,6 +377,7 @@ public class LocationWeatherActivity extends Activity {
 	 */
 	private void clearScreen() {
 		city_data = "";
+		info_country = "";
 		
 		TextView cur_day = (TextView) findViewById(R.id.cur_day);
 		cur_day.setText("");

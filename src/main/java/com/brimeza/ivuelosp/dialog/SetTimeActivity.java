@@ -62,9 +62,11 @@ public class SetTimeActivity extends Activity {
 		txtHour = (TextView) findViewById(R.id.txtHour);
 		txtMinute = (TextView) findViewById(R.id.txtMinute);
 
-		// Poner la hora y minutos con la que es dada
-		txtHour.setText(oficialHour.substring(0, 2));
-		txtMinute.setText(oficialHour.substring(3, 5));
+		// Poner la hora y minutos con la que es dada (sin ella, 00:00)
+		if (oficialHour.length() == 5) {
+			txtHour.setText(oficialHour.substring(0, 2));
+			txtMinute.setText(oficialHour.substring(3, 5));
+		}
 
 		ImageButton bt_add_hour = (ImageButton) findViewById(R.id.bt_add_hour);
 		bt_add_hour.setOnClickListener(new OnClickListener() {

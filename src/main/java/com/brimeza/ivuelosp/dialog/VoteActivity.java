@@ -50,9 +50,9 @@ public class VoteActivity extends Activity {
 
 			editor.commit();
 
-			// Aplicar condiciones
+			// Aplicar condiciones: tres inicios y tres días
 			if (launch_count < 3
-					&& System.currentTimeMillis() < date_firstLaunch + 3 * 86400000) {
+					|| System.currentTimeMillis() < date_firstLaunch + 3 * 86400000) {
 				finish();
 			} else {
 				showRateDialog(editor);

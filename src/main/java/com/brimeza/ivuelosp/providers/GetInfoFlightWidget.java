@@ -278,8 +278,15 @@ public class GetInfoFlightWidget extends AsyncTask<String, Void, Void>{
 
 		int hora, minuto;
 		
-		//Set current date
-		Calendar calendar = Calendar.getInstance();
+		//Without its scheduled time there is no warning
+		if(horaOri.length() != 5){
+			Toast.makeText(context, context.getString(R.string.upsProblem), Toast.LENGTH_LONG).show();
+			return;
+		}
+		
+		//Set the flight's date (the current one if it has none)
+		String fecha = programa.equals(iVuelosWidgetProvider.CLOCK_WIDGET_WARN_TAKE) ? data.getOridate() : data.getDesdate();
+		Calendar calendar = fecha.length() == 8 ? CodeUtils.getCalendarTimeSecond(horaOri, fecha) : Calendar.getInstance();
 
 		//Get the scheduled time 
 		//Convert to int
@@ -357,7 +364,7 @@ public class GetInfoFlightWidget extends AsyncTask<String, Void, Void>{
 			intentWarn.putExtras(bun);
 			
 			//Create a pending aleart event
-			PendingIntent pendingIntentWarn =  PendingIntent.getBroadcast(Repo.dataWidgets.context, 0, intentWarn, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntentWarn =  PendingIntent.getBroadcast(Repo.dataWidgets.context, idWidget, intentWarn, PendingIntent.FLAG_UPDATE_CURRENT);
 			AlarmManager alarmManager = (AlarmManager)Repo.dataWidgets.context.getSystemService(Context.ALARM_SERVICE);
 
 			//First cancel an old alarm

@@ -166,9 +166,9 @@ public abstract class InfoProvider {
 		ResultData rs = new ResultData();
 		
 		iIni=sHtml.indexOf(sBegin,index); 
-		if (iIni>0)
+		if (iIni>=0)
 		{		
-			iFin = sHtml.indexOf(sEnd,iIni);
+			iFin = sHtml.indexOf(sEnd,iIni+sBegin.length());
 			if (iFin>0)
 			{	
 				sResultado = sHtml.substring(iIni+sBegin.length(), iFin);

@@ -107,6 +107,7 @@ public class InfoProviderEs extends InfoProviderRes {
 				}
 			} else {
 				InputStream is = response.getEntity().getContent();
+				is.close();
 			}
 		} catch (ClientProtocolException e) {
 
@@ -404,9 +405,12 @@ public class InfoProviderEs extends InfoProviderRes {
 					}
 				} else {
 					InputStream is = response.getEntity().getContent();
+					is.close();
 				}
 			} catch (ClientProtocolException e) {
+				exception = true;
 			} catch (IOException e) {
+				exception = true;
 			}
 		}
 		else {
@@ -460,6 +464,7 @@ public class InfoProviderEs extends InfoProviderRes {
 					procesFlightsAena(data, filter, m_flights);
 				} else {
 					InputStream is = response.getEntity().getContent();
+					is.close();
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {

@@ -85,6 +85,7 @@ public void getDataFromFlight(Context cont,int times) {
 	    }
       } catch (Exception e) {
 		e.printStackTrace();
+		exception = true;
       }
   
     }
@@ -123,9 +124,12 @@ public void getDataFromFlight(Context cont,int times) {
 			getIdDetailsOne(CodeUtils.readInputStream(is));
 	    }else{
 		    InputStream is = response.getEntity().getContent();
+		    is.close();
 	   } 
 	} catch (ClientProtocolException e) {
+		exception = true;
 	} catch (IOException e) {
+		exception = true;
 	}
     
     
@@ -150,9 +154,12 @@ public void getDataFromFlight(Context cont,int times) {
 			getIdDetailsOne(CodeUtils.readInputStream(is));
 		}else{
 			InputStream is = response.getEntity().getContent();
+			is.close();
 	    } 
 	} catch (ClientProtocolException e) {
+		exception = true;
 	} catch (IOException e) {
+		exception = true;
 	}
 	Repo.infPrv.setNumVuelo(1);
   }
@@ -457,6 +464,7 @@ public void getDataFromFlight(Context cont,int times) {
 		}
       } catch (Exception e) {
 		e.printStackTrace();
+		exception = true;
     }
 	  
  }
@@ -486,10 +494,10 @@ public void getDataFromFlight(Context cont,int times) {
       if (status.contains("Landed") && Repo.lang.equals("fr"))      status ="Atterri";
       if (status.contains("Canceled") && Repo.lang.equals("fr"))    status ="Annulée";
       
-      if (status.contains("Scheduled") && Repo.lang.equals("jp")) status ="予定";
-      if (status.contains("En route") && Repo.lang.equals("jp"))  status ="のルート";
-      if (status.contains("Landed") && Repo.lang.equals("jp"))      status ="着陸";
-      if (status.contains("Canceled") && Repo.lang.equals("jp"))    status ="キャンセル";
+      if (status.contains("Scheduled") && Repo.lang.equals("ja")) status ="予定";
+      if (status.contains("En route") && Repo.lang.equals("ja"))  status ="のルート";
+      if (status.contains("Landed") && Repo.lang.equals("ja"))      status ="着陸";
+      if (status.contains("Canceled") && Repo.lang.equals("ja"))    status ="キャンセル";
       
       if (status.contains("Scheduled") && Repo.lang.equals("ko")) status ="예약";
       if (status.contains("En route") && Repo.lang.equals("ko"))  status ="도중에";

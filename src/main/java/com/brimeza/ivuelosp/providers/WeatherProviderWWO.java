@@ -81,7 +81,7 @@ public class WeatherProviderWWO {
 		}
 		String cityenconder=URLUTF8Encoder.encode(citywe.getName());
 		String service="http://api.worldweatheronline.com/free/v1/";
-		String url = service+"weather.ashx?q="+cityenconder+","+country+"&format=json&num_of_days=4&key="+key;
+		String url = service+"weather.ashx?q="+cityenconder+","+URLUTF8Encoder.encode(country)+"&format=json&num_of_days=4&key="+key;
 		try {
 			HttpUriRequest req = CodeUtils.insertHeader(url);
 			HttpResponse response; 	
@@ -95,7 +95,7 @@ public class WeatherProviderWWO {
 				}
 				decodeJSON(CodeUtils.readInputStream(is), citywe);				
 			} else{
-				response.getEntity().getContent();
+				response.getEntity().getContent().close();
 			}
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
@@ -107,7 +107,7 @@ public class WeatherProviderWWO {
 		String country=airportCode;				
 		String cityenconder=URLUTF8Encoder.encode(citywe.getName());
 		String service="http://api.worldweatheronline.com/free/v1/";
-		String url = service+"weather.ashx?q="+cityenconder+","+country+"&format=json&num_of_days=4&key="+key;
+		String url = service+"weather.ashx?q="+cityenconder+","+URLUTF8Encoder.encode(country)+"&format=json&num_of_days=4&key="+key;
 		try {
 			HttpUriRequest req = CodeUtils.insertHeader(url);
 			HttpResponse response; 	
@@ -121,7 +121,7 @@ public class WeatherProviderWWO {
 				}
 				decodeJSON(CodeUtils.readInputStream(is), citywe);				
 			} else{
-				response.getEntity().getContent();
+				response.getEntity().getContent().close();
 			}
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -76,14 +77,21 @@ public class iVuelosWidgetProvider extends AppWidgetProvider {
 
 			Repo.dataWidgets.setIndFrame(idWidget, indFrame);
 
+			// Only the frame changes: the rest of the widget stays as it is
 			if (Repo.dataWidgets.appWidgetManager != null) {
-				Repo.dataWidgets.appWidgetManager.updateAppWidget(idWidget,
-						updateViews);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+					Repo.dataWidgets.appWidgetManager.partiallyUpdateAppWidget(idWidget,
+							updateViews);
+				else
+					Repo.dataWidgets.appWidgetManager.updateAppWidget(idWidget,
+							updateViews);
 			}
 
 		} else if (CLOCK_WIDGET_UPDATE.equals(intent.getAction())) {
 			for (int i = 0; i < Repo.dataWidgets.dataWidgets.size(); i++) {
-				if (Repo.dataWidgets.dataWidgets.get(i).getMiliseconds() > 0) {
+				// each widget's alarm refreshes that widget
+				if (Repo.dataWidgets.dataWidgets.get(i).getMiliseconds() > 0
+						&& Repo.dataWidgets.dataWidgets.get(i).getId() == intent.getIntExtra("id", 0)) {
 					Repo.loadingHandler = loadingHandler;
 					GetInfoFlightWidget getInfoWidget = new GetInfoFlightWidget(
 							context);
@@ -138,20 +146,24 @@ public class iVuelosWidgetProvider extends AppWidgetProvider {
 				intentani, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.cancel(pendingAnimation);
 
-		Intent intentup = new Intent(CLOCK_WIDGET_UPDATE);
-		PendingIntent pendingUpdated = PendingIntent.getBroadcast(context, 0,
-				intentup, PendingIntent.FLAG_UPDATE_CURRENT);
-		alarmManager.cancel(pendingUpdated);
+		// The refresh and warning alarms of each widget
+		for (int i = 0; i < Repo.dataWidgets.dataWidgets.size(); i++) {
+			int idWidget = Repo.dataWidgets.dataWidgets.get(i).getId();
+			Intent intentup = new Intent(CLOCK_WIDGET_UPDATE);
+			PendingIntent pendingUpdated = PendingIntent.getBroadcast(context, idWidget,
+					intentup, PendingIntent.FLAG_UPDATE_CURRENT);
+			alarmManager.cancel(pendingUpdated);
 
-		Intent intentwar1 = new Intent(CLOCK_WIDGET_WARN_TAKE);
-		PendingIntent pendingwar1 = PendingIntent.getBroadcast(context, 0,
-				intentwar1, PendingIntent.FLAG_UPDATE_CURRENT);
-		alarmManager.cancel(pendingwar1);
+			Intent intentwar1 = new Intent(CLOCK_WIDGET_WARN_TAKE);
+			PendingIntent pendingwar1 = PendingIntent.getBroadcast(context, idWidget,
+					intentwar1, PendingIntent.FLAG_UPDATE_CURRENT);
+			alarmManager.cancel(pendingwar1);
 
-		Intent intentwar2 = new Intent(CLOCK_WIDGET_WARN_LAND);
-		PendingIntent pendingwar2 = PendingIntent.getBroadcast(context, 0,
-				intentwar2, PendingIntent.FLAG_UPDATE_CURRENT);
-		alarmManager.cancel(pendingwar2);
+			Intent intentwar2 = new Intent(CLOCK_WIDGET_WARN_LAND);
+			PendingIntent pendingwar2 = PendingIntent.getBroadcast(context, idWidget,
+					intentwar2, PendingIntent.FLAG_UPDATE_CURRENT);
+			alarmManager.cancel(pendingwar2);
+		}
 
 		CodeUtils.sendGoogleAnalyticsReport(context, "/WidgetonDisabled",
 				"WidgetActivity", "onDisabled");

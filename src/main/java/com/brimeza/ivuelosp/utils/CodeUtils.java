@@ -35,6 +35,7 @@ import com.brimeza.ivuelosp.providers.InfoProviderEs;
 import com.brimeza.ivuelosp.providers.InfoProviderRes;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -109,11 +110,11 @@ public class CodeUtils {
 	}
 
 	public static String readInputStream(InputStream in) throws IOException {
-		StringBuffer stream = new StringBuffer();
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
 		int n = 0;
 		byte[] b = new byte[4096];
 		while ((n = in.read(b)) != -1) {
-			stream.append(new String(b, 0, n));
+			stream.write(b, 0, n);
 		}
 		in.close();
 		return stream.toString();
@@ -191,7 +192,7 @@ public class CodeUtils {
 			res = "Prévu";
 		if (Repo.lang.equals("it"))
 			res = "In programma";
-		if (Repo.lang.equals("jp"))
+		if (Repo.lang.equals("ja"))
 			res = "予定";
 		if (Repo.lang.equals("ko"))
 			res = "예약";
@@ -223,7 +224,7 @@ public class CodeUtils {
 					res = "En ligne";
 				if (Repo.lang.equals("it"))
 					res = "In viaggio";
-				if (Repo.lang.equals("jp"))
+				if (Repo.lang.equals("ja"))
 					res = "のルート";
 				if (Repo.lang.equals("ko"))
 					res = "도중에";
@@ -259,7 +260,7 @@ public class CodeUtils {
 					res = "Atterri";
 				if (Repo.lang.equals("it"))
 					res = "Atterrato";
-				if (Repo.lang.equals("jp"))
+				if (Repo.lang.equals("ja"))
 					res = "着陸";
 				if (Repo.lang.equals("ko"))
 					res = "착륙";
@@ -322,6 +323,9 @@ public class CodeUtils {
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(hour.substring(0, 2)));
 		calendar.set(Calendar.MINUTE, Integer.parseInt(hour.substring(3, 5)));
+		// on the minute: two times of the day differ by whole minutes
+		calendar.set(Calendar.SECOND, 0);
+		calendar.set(Calendar.MILLISECOND, 0);
 		return calendar;
 	}
 
@@ -529,7 +533,7 @@ public class CodeUtils {
 
 	public static void setTextTemperature(TextView text, String dataC, String dataF) {
 		String country = Repo.countryCode;
-		if (!"us".endsWith(country))
+		if (!"us".equals(country))
 			text.setText(dataC + "ºC");
 		else
 			text.setText(dataF + "ºF");
@@ -562,6 +566,7 @@ public class CodeUtils {
 			sendEventGoogleAnalystics(con, "PushButton", "SEARCH_CACHE_USED");
 			cursor.moveToNext();
 			storeAllData(cursor);
+			cursor.close();
 			Intent intent = new Intent();
 			intent.putExtras(CodeUtils.buildDataToInfor(Repo.infPrv.getFliData()));
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -587,6 +592,7 @@ public class CodeUtils {
 				sendEventGoogleAnalystics(con, "PushButton", "SEARCH_CACHE_NO_EXITS");
 				Toast.makeText(con, con.getString(R.string.noConnectionNodata), Toast.LENGTH_LONG).show();
 			}
+			cursor.close();
 		} else {
 			sendEventGoogleAnalystics(con, "PushButton", "SEARCH_CACHE_ERROR");
 			Toast.makeText(con, con.getString(R.string.noConnectionNodata), Toast.LENGTH_LONG).show();

@@ -58,6 +58,7 @@ public final class iVuelosDbAdapter {
 		if (mDbHelper != null) {
 			mDbHelper.close();
 			mDbHelper = null;
+			mDb = null;
 		}
 	}
 
@@ -69,12 +70,6 @@ public final class iVuelosDbAdapter {
 		String version = PreferenceManager.getDefaultSharedPreferences(
 				context).getString("VERSION_DB", null);
 		if (version == null || !version.equals("v16")) {
-			SharedPreferences.Editor pref = PreferenceManager
-					.getDefaultSharedPreferences(context).edit();
-			// Remember the installed database version
-			pref.putString("VERSION_DB", "v16");
-			pref.commit();
-
 			try {
 				InputStream myInput = context.getAssets().open(DATABASE_NAME);
 
@@ -93,6 +88,12 @@ public final class iVuelosDbAdapter {
 				myOutput.flush();
 				myOutput.close();
 				myInput.close();
+
+				SharedPreferences.Editor pref = PreferenceManager
+						.getDefaultSharedPreferences(context).edit();
+				// Remember the installed database version, once it is copied
+				pref.putString("VERSION_DB", "v16");
+				pref.commit();
 
 			} catch (IOException e) {
 				e.printStackTrace();
