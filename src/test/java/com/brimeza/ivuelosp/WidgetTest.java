@@ -130,11 +130,7 @@ public class WidgetTest extends AppTestCase {
 	public void aTakeOffWarningIsScheduledNotifiedAndGoesOff() {
 		addWidget();
 		SetupWidgetActivity setup = openSetup();
-		click(setup, R.id.bt_warn);
-		Dialog warn = ShadowDialog.getLatestDialog();
-		warn.findViewById(R.id.radio2).performClick();
-		((Spinner) warn.findViewById(R.id.spinnerWarn)).setSelection(1);
-		warn.findViewById(R.id.bt_back).performClick();
+		warnAtTakeOff(setup, 1);
 		assertEquals(2, Repo.dataWidgets.getWarnType(id));
 		assertEquals(1, Repo.dataWidgets.getWarnTime(id));
 
