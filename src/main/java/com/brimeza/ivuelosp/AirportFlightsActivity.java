@@ -244,8 +244,7 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 			} else {
 				if (allAirports.size() > 100) {
 					if (Repo.countryCode
-							.equalsIgnoreCase(itemsCountryCode[indCountry]
-									.toString()))
+							.equalsIgnoreCase(itemsCountryCode[indCountry]))
 						airports = new String[100];
 					else
 						airports = new String[allAirports.size()];
@@ -287,7 +286,7 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 
 	private boolean isSpain() {
 		return Repo.countryCode.equals("es")
-				&& itemsCountryCode[indCountry].toString()
+				&& itemsCountryCode[indCountry]
 				.toLowerCase(Locale.getDefault()).equals("es")
 				&& CodeUtils.isToday();
 	}
@@ -362,7 +361,7 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 					distance = 0;
 
 				if (Repo.countryCode.equals("es")
-						&& !itemsCountryCode[indCountry].toString()
+						&& !itemsCountryCode[indCountry]
 						.toLowerCase(Locale.getDefault()).equals("es"))
 					distance = 0;
 
@@ -375,8 +374,7 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 			}
 			cursor.close();
 		}
-		if (Repo.countryCode.equalsIgnoreCase(itemsCountryCode[indCountry]
-				.toString()))
+		if (Repo.countryCode.equalsIgnoreCase(itemsCountryCode[indCountry]))
 			sortAirports(allAirports);
 	}
 
@@ -394,8 +392,7 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 		}
 
 		for (int i = 0; i < itemsCountry.length; i++) {
-			if (Repo.countryCode.equalsIgnoreCase(itemsCountryCode[i]
-					.toString())) {
+			if (Repo.countryCode.equalsIgnoreCase(itemsCountryCode[i])) {
 				indCountry = i;
 				break;
 			}
@@ -403,8 +400,7 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 	}
 
 	// Comb sort of the airports by ascending distance
-	public static <E extends Comparable<? super E>> void sortAirports(
-			List<Pair> all) {
+	public static void sortAirports(List<Pair> all) {
 		int gap = all.size();
 
 		boolean swapped = true;
@@ -450,7 +446,7 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 				"SEARCH_AIRPORT",
 				allAirports.get(airportSelected).getAirportcode()
 						+ "-"
-						+ itemsCountryCode[indCountry].toString()
+						+ itemsCountryCode[indCountry]
 						.toLowerCase(Locale.getDefault()));
 		if (isSpain()) {
 			Repo.page++;
@@ -530,11 +526,11 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 	private void runGetAirportFlights() {
 		ArrayList<Flight> m_flights = new ArrayList<Flight>();
 
-		getFlights = new GetAirportFlights(this, (ArrayList<Flight>) m_flights);
+		getFlights = new GetAirportFlights(this, m_flights);
 
 		String params0 = allAirports.get(airportSelected).getAirportcode();
 		String params1 = spinnerOrder + "";
-		String params2 = itemsCountryCode[indCountry].toString().toLowerCase(
+		String params2 = itemsCountryCode[indCountry].toLowerCase(
 				Locale.getDefault());
 		String params3 = filter.trim();
 		String params4 = typeFilter + "";
@@ -587,9 +583,9 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 						.sendEventGoogleAnalysticsEx(
 								AirportFlightsActivity.this, "PushButton",
 								"CHOOSE_COUNTRY",
-								itemsCountry[indCountry].toString());
+								itemsCountry[indCountry]);
 
-				getAirportMoreClose(itemsCountryCode[indCountry].toString(),
+				getAirportMoreClose(itemsCountryCode[indCountry],
 						false);
 				buildAirports();
 				if (airports.length > 0) {

@@ -71,7 +71,7 @@ public class AlarmsActivity extends Activity {
 			}
 		});
 
-		flight = (String)getIntent().getExtras().getString("getNumflight");
+		flight = getIntent().getExtras().getString("getNumflight");
 		
 		dataAlarma1 = (TextView) findViewById(R.id.dataAlarma1);
 		dataAlarma2 = (TextView) findViewById(R.id.dataAlarma2);
@@ -287,7 +287,7 @@ public class AlarmsActivity extends Activity {
 		
 		if (isTakeOff) {
 
-			date = (String)getIntent().getExtras().getString("getOridate");
+			date = getIntent().getExtras().getString("getOridate");
 			
 			time = CodeUtils.getCalendarTimeSecond(alarm,date).getTimeInMillis();						
 			
@@ -306,7 +306,7 @@ public class AlarmsActivity extends Activity {
 
 		}else{
 
-			date = (String)getIntent().getExtras().getString("getDesdate");
+			date = getIntent().getExtras().getString("getDesdate");
 			
 			time = CodeUtils.getCalendarTimeSecond(alarm,date).getTimeInMillis();			
 			
@@ -428,7 +428,7 @@ public class AlarmsActivity extends Activity {
 		int mm = 0;
 		int hh = 0;
 		
-		int diff = (int)(int) (diffMSec / 1000);
+		int diff = (int) (diffMSec / 1000);
 		
 		int quotient = diff/60;
 		

@@ -577,7 +577,7 @@ public class InfoProviderEs extends InfoProviderRes {
 		scity = scity.replace("\\u00FA", "ú");
 		scity = scity.replace("\\u00DC", "Ü");
 		scity = scity.replace("\\u00FC", "ü");
-		scity = scity.replace("\\u00D1", "\u00d1");
+		scity = scity.replace("\\u00D1", "Ñ");
 		scity = scity.replace("\\u00F1", "ñ");
 		return scity;
 	}

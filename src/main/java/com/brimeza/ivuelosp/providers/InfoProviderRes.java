@@ -641,7 +641,7 @@ private void procesFlightstats(String data, String hor, String filter, String ty
 		  if (time.length()==4){ time = "0" + time;}
 		  if (!time.substring(0,2).equals("12")){
 		    int hora = Integer.parseInt(time.substring(0,2));
-		    hora = (int) (hora + 12);  
+		    hora = hora + 12;  
 		    time = hora + time.substring(2,5);}
 		  }
 		}
