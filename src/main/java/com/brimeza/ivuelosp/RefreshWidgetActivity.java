@@ -21,9 +21,8 @@ public class RefreshWidgetActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int idWidget = 0;
 		Bundle extras = this.getIntent().getExtras();
-		idWidget = extras.getInt("id");
+		int idWidget = extras.getInt("id");
 		if (Repo.dataWidgets.context==null){
 			Repo.dataWidgets.context=this;
 			Repo.dataWidgets.appWidgetManager = AppWidgetManager.getInstance(this);

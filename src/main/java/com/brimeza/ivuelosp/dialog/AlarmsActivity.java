@@ -298,11 +298,11 @@ public class AlarmsActivity extends Activity {
 			Toast.makeText(this,getString(R.string.Alarm1)+" "+getString(R.string.activated)+" # "+dif,Toast.LENGTH_LONG).show();
 			
 			AlarmsManager.insertAlarm(this, new Alarm(ran + "", flight, alarm,
-					repeat == true ? "1" : "0", date));
+					repeat ? "1" : "0", date));
 
 			rnd1 = ran + "";
 			
-			rep1 = (repeat == true ? "1" : "0");
+			rep1 = (repeat ? "1" : "0");
 
 		}else{
 
@@ -317,11 +317,11 @@ public class AlarmsActivity extends Activity {
 			Toast.makeText(this,getString(R.string.Alarm2)+" "+getString(R.string.activated)+" # "+dif,Toast.LENGTH_LONG).show();
 			
 			AlarmsManager.insertAlarm(this, new Alarm(ran + "", flight, alarm,
-					repeat == true ? "1" : "0", date));
+					repeat ? "1" : "0", date));
 			
 			rnd2 = ran + "";
 			
-			rep2 = (repeat == true ? "1" : "0");
+			rep2 = (repeat ? "1" : "0");
 		}
 		
 		if (repeat){
@@ -340,7 +340,7 @@ public class AlarmsActivity extends Activity {
 
 			Toast.makeText(this,getString(R.string.Alarm1)+" "+getString(R.string.deleted),Toast.LENGTH_LONG).show();
 
-			ReminderReceiver.CancelAlarm(this, Integer.parseInt(rnd1), flight, (rep1.equals("1")==true ? true : false));
+			ReminderReceiver.CancelAlarm(this, Integer.parseInt(rnd1), flight, rep1.equals("1"));
 
 			AlarmsManager.deleteAlarm(this, rnd1);
 			
@@ -349,7 +349,7 @@ public class AlarmsActivity extends Activity {
 			
 			Toast.makeText(this,getString(R.string.Alarm2)+" "+getString(R.string.deleted),Toast.LENGTH_LONG).show();
 
-			ReminderReceiver.CancelAlarm(this, Integer.parseInt(rnd2), flight, (rep2.equals("1")==true ? true : false));
+			ReminderReceiver.CancelAlarm(this, Integer.parseInt(rnd2), flight, rep2.equals("1"));
 			
 			AlarmsManager.deleteAlarm(this, rnd2);
 			

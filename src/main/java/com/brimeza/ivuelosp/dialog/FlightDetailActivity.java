@@ -79,11 +79,10 @@ public class FlightDetailActivity extends Activity {
 
 				if (!"".equals(getCity_data)) {
 					builder.setMessage(getCity_data);
-					AlertDialog alert;
 					CodeUtils.sendEventGoogleAnalysticsEx(
 							FlightDetailActivity.this, "PushButton",
 							"DETAIL_CITY3", getCity_data);
-					alert = builder.create();
+					AlertDialog alert = builder.create();
 
 					alert.show();
 				}

@@ -40,7 +40,7 @@ public class VoteActivity extends Activity {
 			editor.putLong("launch_count", launch_count);
 
 			// Recuperar fecha de primer uso
-			Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+			long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
 
 			// Si no exite la fecha, poner la acutal
 			if (date_firstLaunch == 0) {

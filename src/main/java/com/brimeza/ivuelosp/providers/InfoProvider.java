@@ -135,8 +135,7 @@ public abstract class InfoProvider {
 	 */
 	protected HttpPost getHttppost(String url, ArrayList<NameValuePair> nameValuePairs) {
 		
-		HttpPost httppost;
-        httppost = new HttpPost(url);
+		HttpPost httppost = new HttpPost(url);
         HttpEntity formEntity;
         try {
         	formEntity = new UrlEncodedFormEntity(nameValuePairs);

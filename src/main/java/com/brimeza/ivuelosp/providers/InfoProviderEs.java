@@ -70,11 +70,9 @@ public class InfoProviderEs extends InfoProviderRes {
 		exception = false;
 		// Making HTTP Request
 		try {
-			HttpResponse response = null;
-
 			Repo.loadingHandler.sendEmptyMessage(1);
 
-			response = Connection.getConn().execute(httppost);
+			HttpResponse response = Connection.getConn().execute(httppost);
 
 			if (response.getStatusLine().getStatusCode() == 200) {
 				InputStream is = response.getEntity().getContent();
@@ -375,13 +373,11 @@ public class InfoProviderEs extends InfoProviderRes {
 			}
 
 			exception = false;
-			HttpUriRequest request = null;
-			request = CodeUtils.insertHeader(link);
+			HttpUriRequest request = CodeUtils.insertHeader(link);
 
 			// Making HTTP Request
 			try {
-				HttpResponse response = null;
-				response = Connection.getConn().execute(request);
+				HttpResponse response = Connection.getConn().execute(request);
 				if (multiflight) {
 					Repo.loadingHandler.sendEmptyMessage(1);
 				}

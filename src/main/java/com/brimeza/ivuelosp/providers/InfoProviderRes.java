@@ -69,8 +69,7 @@ public void getDataFromFlight(Context cont,int times) {
 	    }
 	    numFlight = numFlight.replace(" ", "");
 	    try {
-		  HttpURLConnection connOrg;
-		  connOrg = newConnecting("http://www.flightstats.com/go/FlightStatus/flightStatusByFlight.do?flightNumber=" +
+		  HttpURLConnection connOrg = newConnecting("http://www.flightstats.com/go/FlightStatus/flightStatusByFlight.do?flightNumber=" +
 			      numFlight + "&departureDate=" + date);
 		  if (connOrg.getResponseCode() == 200) {
   	   	    InputStream is = connOrg.getInputStream();
@@ -81,7 +80,7 @@ public void getDataFromFlight(Context cont,int times) {
   			String dataOrg = CodeUtils.readInputStream(is);
   			checkMulti(dataOrg);
 	    }else {
-	    	InputStream is = connOrg.getInputStream();
+	    	connOrg.getInputStream();
 	    }
       } catch (Exception e) {
 		e.printStackTrace();
@@ -253,10 +252,9 @@ public void getDataFromFlight(Context cont,int times) {
   }
   
   private boolean processDepartureDetails(){
-	  HttpURLConnection connOrg;
 	  boolean except = true;
 	  try {
-		  connOrg = newConnecting("http://www.flightstats.com/go/FlightStatus/departureDetails.do?id="+internalCode+"&airlineCode="+ airline+"&flightNumber="+flightNumber);
+		  HttpURLConnection connOrg = newConnecting("http://www.flightstats.com/go/FlightStatus/departureDetails.do?id="+internalCode+"&airlineCode="+ airline+"&flightNumber="+flightNumber);
 		  Repo.loadingHandler.sendEmptyMessage(1);
 		  if (connOrg.getResponseCode() == 200) {
 			  InputStream is = connOrg.getInputStream();
@@ -267,7 +265,7 @@ public void getDataFromFlight(Context cont,int times) {
 			  String dataOrg = CodeUtils.readInputStream(is);
 			  processDepartureDetails2(dataOrg);
 		  }else{
-			  InputStream is = connOrg.getInputStream();
+			  connOrg.getInputStream();
 		  }
 		  except = false;
 	  } catch (Exception e) {
@@ -277,10 +275,9 @@ public void getDataFromFlight(Context cont,int times) {
   }
   
   private boolean processArrivalDetails(){
-	  HttpURLConnection connOrg;
 	  boolean except = true;
 	  try {
-		  connOrg = newConnecting("http://www.flightstats.com/go/FlightStatus/arrivalDetails.do?id="+internalCode+"&airlineCode="+ airline+"&flightNumber="+flightNumber);
+		  HttpURLConnection connOrg = newConnecting("http://www.flightstats.com/go/FlightStatus/arrivalDetails.do?id="+internalCode+"&airlineCode="+ airline+"&flightNumber="+flightNumber);
 		  Repo.loadingHandler.sendEmptyMessage(1);
 		  if (connOrg.getResponseCode() == 200) {
 			  InputStream is = connOrg.getInputStream();
@@ -291,7 +288,7 @@ public void getDataFromFlight(Context cont,int times) {
 			  String dataOrg = CodeUtils.readInputStream(is);
 			  processArrivalDetails2(dataOrg);
 		  }else{
-			  InputStream is = connOrg.getInputStream();
+			  connOrg.getInputStream();
 		  }
 		  except = false;
 	  } catch (Exception e) {
@@ -449,8 +446,7 @@ public void getDataFromFlight(Context cont,int times) {
     Repo.loadingHandler.sendEmptyMessage(300); 
     Repo.loadingHandler.sendEmptyMessage(1);
 	try {
-		HttpURLConnection connOrg;
-		connOrg = newConnecting(urlFlight);
+		HttpURLConnection connOrg = newConnecting(urlFlight);
 		if (connOrg.getResponseCode() == 200) {
 	   	    InputStream is = connOrg.getInputStream();
 	   	    String contentEncoding = connOrg.getHeaderField("Content-Encoding");
@@ -460,7 +456,7 @@ public void getDataFromFlight(Context cont,int times) {
 	   	    String dataOrg = CodeUtils.readInputStream(is);
 		  getIdDetailsOne(dataOrg);
 		}else {
-		    InputStream is = connOrg.getInputStream();
+		    connOrg.getInputStream();
 		}
       } catch (Exception e) {
 		e.printStackTrace();
@@ -555,8 +551,7 @@ public void getDataFromAirport(String airp, String hor, String isO2, String filt
     				"&airportQueryTime=" + Repo.page + 
     				"&sortField=" + hor +
     				"&airportQueryType=1";
-    	  HttpURLConnection connOrg;
-    	  connOrg = newConnecting(url);
+    	  HttpURLConnection connOrg = newConnecting(url);
 		  if (connOrg.getResponseCode() == 200) {
 	   	    InputStream is = connOrg.getInputStream();
 	   	    String contentEncoding = connOrg.getHeaderField("Content-Encoding");
@@ -566,7 +561,7 @@ public void getDataFromAirport(String airp, String hor, String isO2, String filt
 	   	    String dataOrg = CodeUtils.readInputStream(is);
 		    procesFlightstats(dataOrg,hor, filter,typeFilter,m_flights2,ctx);
 		  }else {
-			    InputStream is = connOrg.getInputStream();
+			    connOrg.getInputStream();
 		  }
       } catch (Exception e) {
 		e.printStackTrace();

@@ -84,8 +84,7 @@ public class WeatherProviderWWO {
 		String url = service+"weather.ashx?q="+cityenconder+","+URLUTF8Encoder.encode(country)+"&format=json&num_of_days=4&key="+key;
 		try {
 			HttpUriRequest req = CodeUtils.insertHeader(url);
-			HttpResponse response; 	
-			response = Connection.getConn().execute(req);
+			HttpResponse response = Connection.getConn().execute(req);
 
 			if (response.getStatusLine().getStatusCode() == 200) {				 
 				InputStream is = response.getEntity().getContent();
@@ -110,8 +109,7 @@ public class WeatherProviderWWO {
 		String url = service+"weather.ashx?q="+cityenconder+","+URLUTF8Encoder.encode(country)+"&format=json&num_of_days=4&key="+key;
 		try {
 			HttpUriRequest req = CodeUtils.insertHeader(url);
-			HttpResponse response; 	
-			response = Connection.getConn().execute(req);
+			HttpResponse response = Connection.getConn().execute(req);
 
 			if (response.getStatusLine().getStatusCode() == 200) {				 
 				InputStream is = response.getEntity().getContent();

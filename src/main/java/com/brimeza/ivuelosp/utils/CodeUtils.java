@@ -87,8 +87,7 @@ public class CodeUtils {
 	}
 
 	public static String myLowString(String data) {
-		String msg = (data.length() > 0) ? data.substring(0, 1) + data.substring(1, data.length()).toLowerCase(Locale.getDefault()) : data;
-		return msg;
+		return (data.length() > 0) ? data.substring(0, 1) + data.substring(1, data.length()).toLowerCase(Locale.getDefault()) : data;
 	}
 
 	public static void getLocationUser(Context context) {
@@ -456,7 +455,7 @@ public class CodeUtils {
 	public static boolean isToday() {
 		Calendar calendar = Calendar.getInstance();
 		String date = CodeUtils.buildStringDate(calendar);
-		return (AirportFlightsActivity.dateSearch.equals(date) || AirportFlightsActivity.dateSearch.equals("")) ? true : false;
+		return AirportFlightsActivity.dateSearch.equals(date) || AirportFlightsActivity.dateSearch.equals("");
 	}
 
 	public static void setupGoogleAnalytics(Context con) {
@@ -555,8 +554,7 @@ public class CodeUtils {
 	public static boolean isConnected(Context con) {
 		ConnectivityManager cm = (ConnectivityManager) con.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-		boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-		return isConnected;
+		return activeNetwork != null && activeNetwork.isConnected();
 	}
 
 	public static void readDataFromCacheData(Context con) {
@@ -714,8 +712,7 @@ public class CodeUtils {
 	}
 
 	public static void displayNotification(Context context, String text, int id, FlightData flyData) {
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.statusbar);
 		views.setTextViewText(R.id.changeFlight, text);
@@ -776,8 +773,7 @@ public class CodeUtils {
 
 	public static void addWidget(Activity con, int idWidget) {
 		Repo.dataWidgets.addWidget(idWidget);
-		int layout_in_use = R.layout.ivuelos_widget;
-		RemoteViews updateViews = new RemoteViews(Repo.dataWidgets.context.getPackageName(), layout_in_use);
+		RemoteViews updateViews = new RemoteViews(Repo.dataWidgets.context.getPackageName(), R.layout.ivuelos_widget);
 
 		SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.getDefault());
 		String currentTime = df.format(new Date());
