@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
@@ -313,7 +314,7 @@ public class FlightDetailsActivity extends Activity{
 		        		}
 		        	}
 		        	
-		        	long delay = (miliSecondOriRealDep - miliSecondOri) / 60000;
+		        	long delay = (miliSecondOriRealDep - miliSecondOri) / DateUtils.MINUTE_IN_MILLIS;
 		        	TextView lbldelayDepar = (TextView) findViewById (R.id.lbldelayDepar);
 		        	if(delay>5){
 		        		getGraStatus(0, statusOrg);
@@ -343,7 +344,7 @@ public class FlightDetailsActivity extends Activity{
 			        	if(Integer.parseInt(getOriTimeExpected.substring(0, 2))+2 < Integer.parseInt(getOriTimeScheduled.substring(0, 2))){
 		        			miliSecondOriRealDep = miliSecondOriRealDep + 1000*60*60*24;
 		        		}
-			        	long delay = (miliSecondOriRealDep - miliSecondOri) / 60000;
+			        	long delay = (miliSecondOriRealDep - miliSecondOri) / DateUtils.MINUTE_IN_MILLIS;
 			        	TextView lbldelayDepar = (TextView) findViewById (R.id.lbldelayDepar);
 			        	if(delay>5){
 			        		getGraStatus(0, statusOrg);
@@ -406,7 +407,7 @@ public class FlightDetailsActivity extends Activity{
 		        		}
 		        	}
 		        	
-		        	long delay = (miliSecondDepRealArr - miliSecondDep) / 60000;
+		        	long delay = (miliSecondDepRealArr - miliSecondDep) / DateUtils.MINUTE_IN_MILLIS;
 		        	TextView lbldelayAri = (TextView) findViewById (R.id.lbldelayAri);
 		        	if(delay>5){
 		        		getGraStatus(0, statusDes);

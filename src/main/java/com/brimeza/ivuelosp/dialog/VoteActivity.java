@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -27,7 +28,7 @@ public class VoteActivity extends Activity {
 		setContentView(R.layout.dialog_rate);
 
 		// Recuperar preferencia
-		final SharedPreferences prefs = getSharedPreferences("apprater", 0);
+		final SharedPreferences prefs = getSharedPreferences("apprater", MODE_PRIVATE);
 
 		// Comprobar si está marcado el no volver a preguntar
 		if (prefs.getBoolean("dontshowagain", false)) {
@@ -52,7 +53,7 @@ public class VoteActivity extends Activity {
 
 			// Aplicar condiciones: tres inicios y tres días
 			if (launch_count < 3
-					|| System.currentTimeMillis() < date_firstLaunch + 3 * 86400000) {
+					|| System.currentTimeMillis() < date_firstLaunch + 3 * DateUtils.DAY_IN_MILLIS) {
 				finish();
 			} else {
 				showRateDialog(editor);

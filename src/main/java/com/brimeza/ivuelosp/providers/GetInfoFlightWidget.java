@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -577,12 +578,11 @@ public class GetInfoFlightWidget extends AsyncTask<String, Void, Void>{
 					//Check if it is on the next day
 					if ((Integer.parseInt(data.getOriTimeExpected().substring(0, 2))+2) < Integer.parseInt(data.getOriTimeScheduled().substring(0, 2))){
 						//Aumentar un dia a min para ajustar a dos horas.
-						long mas = 86400000;
-						min = min + mas;
+						min = min + DateUtils.DAY_IN_MILLIS;
 					}
 					
 					//Differrence in minutes
-					laDiferencia = (min - laDiferencia)/(60000);
+					laDiferencia = (min - laDiferencia)/DateUtils.MINUTE_IN_MILLIS;
 				
 					//If you have exceeded 5 minutes delay is highlighted in red
 					if(laDiferencia > 5){
@@ -650,15 +650,13 @@ public class GetInfoFlightWidget extends AsyncTask<String, Void, Void>{
 						//Check if it is on the next day
 						if ((Integer.parseInt(data.getOriTimeExpected().substring(0, 2))+2) < Integer.parseInt(data.getOriTimeScheduled().substring(0, 2))){
 							//Aumentar un dia a laDiferencia para ajustar a dos horas.
-							long mas = 86400000;
-							laDiferencia = laDiferencia + mas;
+							laDiferencia = laDiferencia + DateUtils.DAY_IN_MILLIS;
 						}
 					}else{
 						//Check if it is on the next day
 						if ((Integer.parseInt(data.getOriTimeGate().substring(0, 2))+2) < Integer.parseInt(data.getOriTimeScheduled().substring(0, 2))){
 							//Aumentar un dia a laDiferencia para ajustar a dos horas.
-							long mas = 86400000;
-							laDiferencia = laDiferencia + mas;
+							laDiferencia = laDiferencia + DateUtils.DAY_IN_MILLIS;
 						}
 						
 					}
@@ -666,13 +664,12 @@ public class GetInfoFlightWidget extends AsyncTask<String, Void, Void>{
 					//Check if it is on the next day
 					if ((Integer.parseInt(data.getOriTimeRunWay().substring(0, 2))+2) < Integer.parseInt(data.getOriTimeScheduled().substring(0, 2))){
 						//Aumentar un dia a laDiferencia para ajustar a dos horas.
-						long mas = 86400000;
-						laDiferencia = laDiferencia + mas;
+						laDiferencia = laDiferencia + DateUtils.DAY_IN_MILLIS;
 					}
 				}
 				
 				//differrence in minutes
-				laDiferencia = (laDiferencia - min)/(60000);
+				laDiferencia = (laDiferencia - min)/DateUtils.MINUTE_IN_MILLIS;
 				
 				//If has exceee 5 min. becomes red
 				if(laDiferencia > 5){
@@ -713,7 +710,7 @@ public class GetInfoFlightWidget extends AsyncTask<String, Void, Void>{
 					calendario2 = CodeUtils.getCalendarTime(data.getDesTimeGate());
 					
 					//Check if the flight has pass 30 minuts arrive
-					if((calendario2.getTimeInMillis()+1800000) > System.currentTimeMillis() ){
+					if((calendario2.getTimeInMillis()+30*DateUtils.MINUTE_IN_MILLIS) > System.currentTimeMillis() ){
 						//Consider that has not arrive then not process
 						return;
 					}
@@ -726,21 +723,19 @@ public class GetInfoFlightWidget extends AsyncTask<String, Void, Void>{
 					//Check if it is on the next day
 					if ((Integer.parseInt(data.getDesTimeRunWay().substring(0, 2))+2) < Integer.parseInt(data.getDesTimeScheduled().substring(0, 2))){
 						//Aumentar un dia a laDiferencia para ajustar a dos horas.
-						long mas = 86400000;
-						laDiferencia = laDiferencia + mas;
+						laDiferencia = laDiferencia + DateUtils.DAY_IN_MILLIS;
 					}
 					
 				}else{
 					//Check if it is on the next day
 					if ((Integer.parseInt(data.getDesTimeGate().substring(0, 2))+2) < Integer.parseInt(data.getDesTimeScheduled().substring(0, 2))){
 						//Aumentar un dia a laDiferencia para ajustar a dos horas.
-						long mas = 86400000;
-						laDiferencia = laDiferencia + mas;
+						laDiferencia = laDiferencia + DateUtils.DAY_IN_MILLIS;
 					}
 					
 				}
 				
-				laDiferencia = (laDiferencia - min)/(60000);
+				laDiferencia = (laDiferencia - min)/DateUtils.MINUTE_IN_MILLIS;
 				
 				//If exceeds the 5 mins. the show in red
 				if(laDiferencia > 5){

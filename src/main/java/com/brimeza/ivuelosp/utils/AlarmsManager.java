@@ -53,7 +53,7 @@ public class AlarmsManager {
 
 	private static ArrayList<Alarm> readAlarms(Context context) {
 		ArrayList<Alarm> alarms = new ArrayList<Alarm>();
-		String data = context.getSharedPreferences(PREFS, 0).getString(ALARMS, "");
+		String data = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(ALARMS, "");
 		StringTokenizer items = new StringTokenizer(data, "|");
 		while (items.hasMoreTokens()) {
 			String[] f = items.nextToken().split(";", -1);
@@ -70,7 +70,7 @@ public class AlarmsManager {
 			data.append(alarm.getRandom() + ";" + alarm.getFlight() + ";" + alarm.getTime() + ";"
 					+ alarm.getRepeat() + ";" + alarm.getDate());
 		}
-		SharedPreferences.Editor pref = context.getSharedPreferences(PREFS, 0).edit();
+		SharedPreferences.Editor pref = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
 		pref.putString(ALARMS, data.toString());
 		pref.commit();
 	}
