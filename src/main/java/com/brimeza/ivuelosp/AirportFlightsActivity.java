@@ -94,8 +94,8 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 
 	private void setUpButtons() {
 
-		ImageButton addAcc = (ImageButton) this.findViewById(R.id.bt_back);
-		addAcc.setOnClickListener(new View.OnClickListener() {
+		ImageButton bt_back = (ImageButton) this.findViewById(R.id.bt_back);
+		bt_back.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Repo.tracker.dispatch();
 				finish();
@@ -492,7 +492,7 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 		loading.setVisibility(View.GONE);
 		if (flights.size() > 0) {
 			for (int i = 0; i < flights.size(); i++) {
-				if (!flightNotExits(flights.get(i).getFlycode()))
+				if (!flightExists(flights.get(i).getFlycode()))
 					m_flights.add(flights.get(i));
 
 			}
@@ -509,7 +509,7 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 	}
 
 	// Returns true when a flight with this code is already in the list
-	private boolean flightNotExits(String number) {
+	private boolean flightExists(String number) {
 		boolean result = false;
 		for (int i = 0; i < m_flights.size(); i++) {
 
@@ -524,9 +524,9 @@ public class AirportFlightsActivity extends Activity implements GetAirportFlight
 	}
 
 	private void runGetAirportFlights() {
-		ArrayList<Flight> m_flights = new ArrayList<Flight>();
+		ArrayList<Flight> flights = new ArrayList<Flight>();
 
-		getFlights = new GetAirportFlights(this, m_flights);
+		getFlights = new GetAirportFlights(this, flights);
 
 		String params0 = allAirports.get(airportSelected).getAirportcode();
 		String params1 = spinnerOrder + "";

@@ -54,8 +54,8 @@ public class FlightDetailsActivity extends Activity{
 	}
 	
 	private void setUpButtons(){
-		ImageButton addAcc = (ImageButton) findViewById(R.id.bt_back);
-		addAcc.setOnClickListener(new View.OnClickListener() {
+		ImageButton bt_back = (ImageButton) findViewById(R.id.bt_back);
+		bt_back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -542,9 +542,9 @@ public class FlightDetailsActivity extends Activity{
 		
 		Calendar calen = Calendar.getInstance();
 		String today;
-		boolean sortyear = dateDes.length()<9;
+		boolean shortYear = dateDes.length()<9;
 		String year = ""+calen.get(Calendar.YEAR);
-		if(sortyear){
+		if(shortYear){
 			year = year.substring(2, 4);
 		}
 		String month = ""+(calen.get(Calendar.MONTH)+1);
@@ -558,9 +558,9 @@ public class FlightDetailsActivity extends Activity{
 		today = day+"/"+month+"/"+year;
 		
 		calen.add(Calendar.DAY_OF_MONTH, 1);
-		String yester;
+		String tomorrow;
 		year = ""+calen.get(Calendar.YEAR);
-		if(sortyear){
+		if(shortYear){
 			year = year.substring(2, 4);
 		}
 		month = ""+(calen.get(Calendar.MONTH)+1);
@@ -571,9 +571,9 @@ public class FlightDetailsActivity extends Activity{
 		if(day.length()==1){
 			day = "0"+day;
 		}
-		yester = day+"/"+month+"/"+year;
+		tomorrow = day+"/"+month+"/"+year;
 		
-		return (dateDes.equals(today) || dateDes.equals(yester));
+		return (dateDes.equals(today) || dateDes.equals(tomorrow));
 	}
 	
 	private void showWeatherInformation(Bundle bun){

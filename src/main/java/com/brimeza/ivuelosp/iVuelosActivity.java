@@ -91,8 +91,8 @@ public class iVuelosActivity extends Activity implements GetInfoFlight.OnInsertF
 					}
 				});
 
-		ImageButton addAcc = (ImageButton) findViewById(R.id.bt_search);
-		addAcc.setOnClickListener(new View.OnClickListener() {
+		ImageButton btSearch = (ImageButton) findViewById(R.id.bt_search);
+		btSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				callFlightDetails();
 

@@ -304,12 +304,12 @@ public class FlightDetailActivity extends Activity {
 		}
 	}
 
-	private boolean isAppInstalled(String uri) {
+	private boolean isAppInstalled(String packageName) {
 		PackageManager packageManager = getApplicationContext()
 				.getPackageManager();
 		boolean app_installed = false;
 		try {
-			packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (NameNotFoundException e) {
 			app_installed = false;

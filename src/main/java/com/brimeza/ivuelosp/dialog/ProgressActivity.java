@@ -24,13 +24,13 @@ import com.brimeza.ivuelosp.utils.CodeUtils;
  */
 public class ProgressActivity extends Activity implements OnInsertFlightListener {
 	private ProgressBar progressBar;
-	private ImageView progress_bar;
+	private ImageView progressAnim;
     private Handler loadingHandler = new Handler() {
     	@Override
     	public void handleMessage(Message msg) {
     		if (msg.what == 1000) {
-    			if (progress_bar != null) {
-    				progress_bar.setAnimation(null);
+    			if (progressAnim != null) {
+    				progressAnim.setAnimation(null);
     				
     				Intent intent=new Intent();
        	        	intent.putExtras(CodeUtils.buildDataToInfor(Repo.infPrv.getFliData()));
@@ -40,10 +40,10 @@ public class ProgressActivity extends Activity implements OnInsertFlightListener
     			
     			finish();
     		} else if (msg.what > 100) {
-    			if (progress_bar != null) progressBar.setMax(msg.what / 100);
+    			if (progressAnim != null) progressBar.setMax(msg.what / 100);
     		} else if (msg.what > 0) {
-    			if (progress_bar != null) 	progressBar.incrementProgressBy(msg.what);
-    			else if (progress_bar != null) progressBar.setProgress(0);
+    			if (progressAnim != null) 	progressBar.incrementProgressBy(msg.what);
+    			else if (progressAnim != null) progressBar.setProgress(0);
     		}
     	}
     };
@@ -76,8 +76,8 @@ public class ProgressActivity extends Activity implements OnInsertFlightListener
         
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         Animation loading = AnimationUtils.loadAnimation(ProgressActivity.this, R.anim.loading_swipe_left);
-        progress_bar = (ImageView)findViewById(R.id.progress_anim);
-        progress_bar.startAnimation(loading);
+        progressAnim = (ImageView)findViewById(R.id.progress_anim);
+        progressAnim.startAnimation(loading);
         
         TextView txtTitle = (TextView)findViewById(R.id.txtTitle);
         txtTitle.setText(title);

@@ -376,16 +376,16 @@ public class GetInfoFlightWidget extends AsyncTask<String, Void, Void>{
 		
 		    //Create warn inidicator
 		    //Get hour and minute
-		    String dia = ""+calendar.get(Calendar.HOUR_OF_DAY);
+		    String hour = ""+calendar.get(Calendar.HOUR_OF_DAY);
 
-		    String mes = ""+calendar.get(Calendar.MINUTE);		
+		    String minute = ""+calendar.get(Calendar.MINUTE);		
 			
-			if(dia.length() == 1){dia = "0"+dia;}
-			if(mes.length() == 1){mes = "0"+mes;}
+			if(hour.length() == 1){hour = "0"+hour;}
+			if(minute.length() == 1){minute = "0"+minute;}
 
 		    //Show the information
 		    //Display in the screen
-			String sAux = context.getString(R.string.MsgWarnTime)+" "+dia+":"+mes;
+			String sAux = context.getString(R.string.MsgWarnTime)+" "+hour+":"+minute;
 			if(Repo.lang.equals("de")){sAux += " Uhr";}
 			
 			CodeUtils.displayNotification(context, sAux, 1, Repo.dataWidgets.getfliData(idWidget));

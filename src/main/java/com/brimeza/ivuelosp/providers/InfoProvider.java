@@ -103,22 +103,22 @@ public abstract class InfoProvider {
 	/**
 	 * Se implementaría uno por proveedor.
 	 * @param context Contexto de referencia.
-	 * @param oldList Lista anterior.
+	 * @param steps Pasos de la barra de progreso (0: tres).
 	 */
-	public abstract void getDataFromFlight(Context context, int oldList);
+	public abstract void getDataFromFlight(Context context, int steps);
 	
 	/**
 	 * Se implementaría uno por proveedor.
 	 * @param airport Aeropuerto.
-	 * @param aiportDirection Dirección.
-	 * @param date Fecha.
-	 * @param flightHour Hora de vuelo.
-	 * @param orderBy Orden de la búsqueda.
+	 * @param sort Orden de la búsqueda.
+	 * @param country País elegido.
+	 * @param filter Filtro.
+	 * @param typeFilter Tipo de filtro (0 ninguno, 1 destino, 2 compañía, 3 terminal).
 	 * @param m_flights Array de vuelos a rellenar.
 	 * @param context Contexto de referencia
 	 */
-	public abstract void getDataFromAirport(String airport, String aiportDirection, 
-		String date, String flightHour, String orderBy, ArrayList<Flight> m_flights, Context context);
+	public abstract void getDataFromAirport(String airport, String sort, 
+		String country, String filter, String typeFilter, ArrayList<Flight> m_flights, Context context);
 	
 	/**
 	 * Se implementaría uno por proveedor.

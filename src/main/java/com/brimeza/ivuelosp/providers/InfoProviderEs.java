@@ -38,7 +38,7 @@ public class InfoProviderEs extends InfoProviderRes {
 	}
 
 	@Override
-	public void getDataFromFlight(Context ctx, int resultAir) {
+	public void getDataFromFlight(Context ctx, int steps) {
 		context = ctx;
 		//Make what get by default
 		getDataFromFlightstats(3);
@@ -52,8 +52,8 @@ public class InfoProviderEs extends InfoProviderRes {
 		}
 	}
 
-	private void getDataFromFlightstats(int resultAir) {
-		super.getDataFromFlight(context, resultAir);
+	private void getDataFromFlightstats(int steps) {
+		super.getDataFromFlight(context, steps);
 	}
 
 	// Private method to get flight data from aena

@@ -43,12 +43,12 @@ public class InfoProviderRes extends InfoProvider{
     CookieHandler.setDefault(cm);
   }
   @Override
-public void getDataFromFlight(Context cont,int times) {
+public void getDataFromFlight(Context cont,int steps) {
 	  context = cont;
-		if (times==0){
+		if (steps==0){
 		      Repo.loadingHandler.sendEmptyMessage(300); 
 		  }else{
-		      Repo.loadingHandler.sendEmptyMessage(times*100);
+		      Repo.loadingHandler.sendEmptyMessage(steps*100);
 		      
 		  }
 	  Repo.loadingHandler.sendEmptyMessage(1);
@@ -519,7 +519,7 @@ public void getDataFromFlight(Context cont,int times) {
   }
 
 @Override
-public void getDataFromAirport(String airp, String hor, String isO2, String filter, String typeFilter, ArrayList<Flight> m_flights2, Context ctx) {
+public void getDataFromAirport(String airport, String sort, String country, String filter, String typeFilter, ArrayList<Flight> m_flights, Context ctx) {
 	  Calendar calen = Calendar.getInstance();
 	  String date;
 	  if(AirportFlightsActivity.dateSearch.equals("")){
@@ -528,28 +528,28 @@ public void getDataFromAirport(String airp, String hor, String isO2, String filt
 	    date = AirportFlightsActivity.dateSearch;
 	  }
 	  //map the selected sort option to the site's sortField value
-	  if(hor.equals("0")){
-	    hor = "5";
-	  }else if(hor.equals("1")){
-	    hor = "8";
-	  }else if(hor.equals("2")){
-	    hor = "2";
-	  }else if(hor.equals("3")){
-	    hor = "14";
+	  if(sort.equals("0")){
+	    sort = "5";
+	  }else if(sort.equals("1")){
+	    sort = "8";
+	  }else if(sort.equals("2")){
+	    sort = "2";
+	  }else if(sort.equals("3")){
+	    sort = "14";
 	  }
 	  String url;
       try{
     	  if (Repo.departure)
-    		  url = 	"http://www.flightstats.com/go/FlightStatus/flightStatusByAirport.do?airport=" + airp + 
+    		  url = 	"http://www.flightstats.com/go/FlightStatus/flightStatusByAirport.do?airport=" + airport + 
     				"&airportQueryDate=" + date  + 
     				"&airportQueryTime=" + Repo.page + 
-    				"&sortField=" + hor +
+    				"&sortField=" + sort +
     				"&airportQueryType=0";
     	  else
-       		  url = 	"http://www.flightstats.com/go/FlightStatus/flightStatusByAirport.do?airport=" + airp + 
+       		  url = 	"http://www.flightstats.com/go/FlightStatus/flightStatusByAirport.do?airport=" + airport + 
     				"&airportQueryDate=" + date  + 
     				"&airportQueryTime=" + Repo.page + 
-    				"&sortField=" + hor +
+    				"&sortField=" + sort +
     				"&airportQueryType=1";
     	  HttpURLConnection connOrg = newConnecting(url);
 		  if (connOrg.getResponseCode() == 200) {
@@ -559,7 +559,7 @@ public void getDataFromAirport(String airp, String hor, String isO2, String filt
 			    is = new GZIPInputStream(is);
 		    }
 	   	    String dataOrg = CodeUtils.readInputStream(is);
-		    procesFlightstats(dataOrg,hor, filter,typeFilter,m_flights2,ctx);
+		    procesFlightstats(dataOrg,sort, filter,typeFilter,m_flights,ctx);
 		  }else {
 			    connOrg.getInputStream();
 		  }
@@ -568,20 +568,20 @@ public void getDataFromAirport(String airp, String hor, String isO2, String filt
       }
 }
 	
-private void procesFlightstats(String data, String hor, String filter, String typeFilter, 
-		                         ArrayList<Flight> m_flights2, Context ctx ){
+private void procesFlightstats(String data, String sort, String filter, String typeFilter, 
+		                         ArrayList<Flight> m_flights, Context ctx ){
   String sCityValue = "";
   String sCitylink = "";
   String sTime = "";
   String sCompany = "";
   String sFlightCode = "";
-  String isCompanyO2;
+  String sCompanyCode;
   int begin2;
   int end2;
   int begin = 0;
   int end = 0;
   Flight fl;
-  String as[] = ctx.getResources().getStringArray(R.array.airlines);
+  String airlines[] = ctx.getResources().getStringArray(R.array.airlines);
   do{
 	    fl = new Flight();
 	    
@@ -608,11 +608,11 @@ private void procesFlightstats(String data, String hor, String filter, String ty
 		end2 = fl.getLink().indexOf("&",begin2);
 		sCompany = fl.getLink().substring(begin2+8,end2);
 
-		isCompanyO2="("+ sCompany +")";
-		for (String item: as){
-			begin2 = item.indexOf(isCompanyO2);
+		sCompanyCode="("+ sCompany +")";
+		for (String item: airlines){
+			begin2 = item.indexOf(sCompanyCode);
 			if(begin2 == 0)
-				fl.setCompany(item.substring(begin2 + isCompanyO2.length(),item.length()));
+				fl.setCompany(item.substring(begin2 + sCompanyCode.length(),item.length()));
 		}
 		if ("".equals(fl.getCompany())) fl.setCompany(sCompany);
 			
@@ -620,7 +620,7 @@ private void procesFlightstats(String data, String hor, String filter, String ty
 		end2 = fl.getLink().indexOf("&",begin2);
 		sFlightCode = sCompany + fl.getLink().substring(begin2+13,end2);
 	    fl.setFlycode(sFlightCode);
-	    m_flights2.add(fl);
+	    m_flights.add(fl);
     } while (true);
   } 
 	  

@@ -102,8 +102,7 @@ public class WeatherProviderWWO {
 		{}
 	}
 	
-	private void getInformationLocation2(String airportCode, CityWeather citywe, String key) {
-		String country=airportCode;				
+	private void getInformationLocation2(String country, CityWeather citywe, String key) {
 		String cityenconder=URLUTF8Encoder.encode(citywe.getName());
 		String service="http://api.worldweatheronline.com/free/v1/";
 		String url = service+"weather.ashx?q="+cityenconder+","+URLUTF8Encoder.encode(country)+"&format=json&num_of_days=4&key="+key;
